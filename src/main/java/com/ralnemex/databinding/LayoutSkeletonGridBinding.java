@@ -1,0 +1,66 @@
+package com.ralnemex.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.ralnemex.R;
+
+/**
+ * Binding whose layout root is itself a ShimmerFrameLayout, so rootView and layoutSkeletonGrid
+ * always hold the same object.
+ */
+public final class LayoutSkeletonGridBinding implements ViewBinding {
+  @NonNull
+  private final ShimmerFrameLayout rootView;
+
+  @NonNull
+  public final ShimmerFrameLayout layoutSkeletonGrid;
+
+  private LayoutSkeletonGridBinding(@NonNull ShimmerFrameLayout rootView,
+      @NonNull ShimmerFrameLayout layoutSkeletonGrid) {
+    this.rootView = rootView;
+    this.layoutSkeletonGrid = layoutSkeletonGrid;
+  }
+
+  @Override
+  @NonNull
+  public ShimmerFrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static LayoutSkeletonGridBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static LayoutSkeletonGridBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Passing false lets parent supply only the layout params. Attaching happens below, and
+    // attachToParent true with a null parent throws NullPointerException.
+    View root = inflater.inflate(R.layout.layout_skeleton_grid, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static LayoutSkeletonGridBinding bind(@NonNull View rootView) {
+    // The annotation is not enforced at runtime, so null is rejected here by name.
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    // The root is cast directly; a root of any other type throws ClassCastException.
+    ShimmerFrameLayout layoutSkeletonGrid = (ShimmerFrameLayout) rootView;
+
+    return new LayoutSkeletonGridBinding((ShimmerFrameLayout) rootView, layoutSkeletonGrid);
+  }
+}

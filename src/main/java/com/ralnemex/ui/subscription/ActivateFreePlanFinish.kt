@@ -1,0 +1,15 @@
+package com.ralnemex.ui.subscription
+
+import android.app.Activity.RESULT_OK
+
+/**
+ * Success dialog action: reports RESULT_OK to the caller, then closes the screen.
+ */
+internal class ActivateFreePlanFinish(
+    private val activity: SubscriptionActivity
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke(): kotlin.Unit {
+        activity.setResult(RESULT_OK)
+        activity.finish()
+    }
+}

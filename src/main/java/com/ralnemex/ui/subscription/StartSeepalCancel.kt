@@ -1,0 +1,8 @@
+package com.ralnemex.ui.subscription
+
+/**
+ * Cancel action that dismisses the dialog without any further step.
+ */
+internal object StartSeepalCancel : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke(): kotlin.Unit = Unit
+}
