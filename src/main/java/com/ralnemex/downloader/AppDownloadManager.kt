@@ -738,7 +738,7 @@ object AppDownloadManager {
     /**
      * The transfer is stopped before the file is deleted.
      */
-    fun deleteDownload(context: Context, downloadId: String) {
+    fun deleteDownloadCompletely(context: Context, downloadId: String) {
         activeCalls.remove(downloadId)?.cancel()
         activeJobs.remove(downloadId)?.cancel()
 

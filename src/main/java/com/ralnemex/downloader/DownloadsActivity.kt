@@ -1,5 +1,6 @@
 package com.ralnemex.downloader
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Build
@@ -49,21 +50,9 @@ class DownloadsActivity : AppCompatActivity() {
         tvEmpty = findViewById(R.id.tvEmptyDownloads)
 
         adapter = DownloadsAdapter(
-            onItemClick = { item ->
-                val intent = Intent(this, PlayerActivity::class.java).apply {
-                    putExtra("EXTRA_LOCAL_FILE_PATH", item.localFilePath)
-                    putExtra("EXTRA_MOVIE_TITLE", "${item.movieTitle} (آفلاین)")
-                    // Added only when set, so the player sees no episode extra otherwise.
-                    if (item.episodeNumber != null) {
-                        putExtra("EXTRA_EPISODE_NUMBER", item.episodeNumber)
-                    }
-                    putExtra("EXTRA_FILE_ID", item.fileId)
-                    putExtra("EXTRA_FILE_NAME", item.fileName)
-                }
-                startActivity(intent)
-            },
+            onItemClick = { item -> playDownloaded(this, item) },
             onDeleteClick = { item ->
-                AppDownloadManager.deleteDownload(this, item.id)
+                AppDownloadManager.deleteDownloadCompletely(this, item.id)
             }
         )
         rvDownloads.adapter = adapter
@@ -80,4 +69,21 @@ class DownloadsActivity : AppCompatActivity() {
             }
         }
     }
+}
+
+/**
+ * Opens a downloaded file in the player offline, with the title marked as offline.
+ */
+fun playDownloaded(context: Context, item: DownloadedItem) {
+    val intent = Intent(context, PlayerActivity::class.java).apply {
+        putExtra("EXTRA_LOCAL_FILE_PATH", item.localFilePath)
+        putExtra("EXTRA_MOVIE_TITLE", "${item.movieTitle} (آفلاین)")
+        // Added only when set, so the player sees no episode extra otherwise.
+        if (item.episodeNumber != null) {
+            putExtra("EXTRA_EPISODE_NUMBER", item.episodeNumber)
+        }
+        putExtra("EXTRA_FILE_ID", item.fileId)
+        putExtra("EXTRA_FILE_NAME", item.fileName)
+    }
+    context.startActivity(intent)
 }

@@ -19,10 +19,10 @@ import java.util.Collections
 import java.util.Locale
 
 class DownloadsAdapter(
-    private val onWatchOffline: (DownloadedItem) -> Unit,
-    private val onTogglePauseResume: (DownloadedItem) -> Unit = {},
-    private val onDelete: (DownloadedItem) -> Unit,
-    private val onStartDrag: ((RecyclerView.ViewHolder) -> Unit)? = null
+    private val onItemClick: (DownloadedItem) -> Unit,
+    private val onPauseResumeClick: (DownloadedItem) -> Unit = {},
+    private val onDeleteClick: (DownloadedItem) -> Unit,
+    private val onDrag: ((RecyclerView.ViewHolder) -> Unit)? = null
 ) : RecyclerView.Adapter<DownloadsAdapter.ViewHolder>() {
 
     private var items = mutableListOf<DownloadedItem>()
@@ -326,7 +326,7 @@ class DownloadsAdapter(
 
             holder.layoutDragHandle.setOnTouchListener { _, event ->
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-                    onStartDrag?.invoke(holder)
+                    onDrag?.invoke(holder)
                 }
                 false
             }
@@ -335,7 +335,7 @@ class DownloadsAdapter(
             holder.itemView.setOnClickListener {
                 val currentItem = items.getOrNull(holder.bindingAdapterPosition) ?: item
                 if (currentItem.status == DownloadStatus.FAILED) {
-                    onTogglePauseResume(currentItem)
+                    onPauseResumeClick(currentItem)
                 }
             }
         } else {
@@ -353,20 +353,20 @@ class DownloadsAdapter(
             bindProgressAndStatus(holder, item)
 
             holder.itemView.setOnClickListener {
-                onWatchOffline(item)
+                onItemClick(item)
             }
         }
 
         // Bind clicks
         holder.btnWatchOffline.setOnClickListener {
-            onWatchOffline(item)
+            onItemClick(item)
         }
         holder.btnPauseResume.setOnClickListener {
             val currentItem = items.getOrNull(holder.bindingAdapterPosition) ?: item
-            onTogglePauseResume(currentItem) 
+            onPauseResumeClick(currentItem) 
         }
         holder.btnDelete.setOnClickListener {
-            onDelete(item)
+            onDeleteClick(item)
         }
     }
 

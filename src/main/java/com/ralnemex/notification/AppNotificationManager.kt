@@ -89,23 +89,23 @@ object AppNotificationManager {
      * stream restarts can still run.
      */
     private val ioScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val pollMutex = Mutex()
+    internal val pollMutex = Mutex()
     /**
      * CONFLATED keeps at most one pending wake signal, so trySend never suspends and repeated
      * wakes collapse into one.
      */
-    private val streamWakeChannel = Channel<Unit>(Channel.CONFLATED)
+    internal val streamWakeChannel = Channel<Unit>(Channel.CONFLATED)
 
-    private val _unreadCountFlow = MutableStateFlow(0)
+    internal val _unreadCountFlow = MutableStateFlow(0)
     val unreadCountFlow: StateFlow<Int> = _unreadCountFlow
 
-    private val _inboxFlow = MutableStateFlow<List<PushNotificationItem>>(emptyList())
+    internal val _inboxFlow = MutableStateFlow<List<PushNotificationItem>>(emptyList())
     val inboxFlow: StateFlow<List<PushNotificationItem>> = _inboxFlow
 
     @Volatile
     private var streamJob: Job? = null
     @Volatile
-    private var activeSseCall: Call? = null
+    internal var activeSseCall: Call? = null
     @Volatile
     private var isNetworkObserverRegistered: Boolean = false
 
@@ -152,14 +152,7 @@ object AppNotificationManager {
                 val request = NetworkRequest.Builder()
                     .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     .build()
-                val cb = object : ConnectivityManager.NetworkCallback() {
-                    override fun onAvailable(network: Network) {
-                        // Called on a ConnectivityManager thread. trySend on the conflated channel
-                        // never blocks it.
-                        streamWakeChannel.trySend(Unit)
-                    }
-                }
-                connectivityManager.registerNetworkCallback(request, cb)
+                connectivityManager.registerNetworkCallback(request, NetworkWakeCallback())
                 // Set only after registration succeeds, so a failed attempt is tried again on the
                 // next start.
                 isNetworkObserverRegistered = true
@@ -173,7 +166,7 @@ object AppNotificationManager {
      * Builds the stream path with query values URL-encoded. phone_number is left out when it is
      * blank or equals the placeholder compared on the next lines.
      */
-    private fun buildStreamRelativeUrl(appCtx: Context): String {
+    internal fun buildStreamRelativeUrl(appCtx: Context): String {
         val deviceId = UserProfileManager.getDeviceIdentifier(appCtx)
         val profile = UserProfileManager.getProfile(appCtx)
         // A blank username falls back to the device identifier, so user_identifier is never empty
@@ -218,7 +211,7 @@ object AppNotificationManager {
                 return
             }
             streamJob = ioScope.launch {
-                runRealtimeStream(appCtx)
+                realtimeStreamLoop(this, appCtx)
             }
         }
     }
@@ -249,7 +242,7 @@ object AppNotificationManager {
 
     // ====== Preferences Helpers ======
 
-    private fun getPrefs(context: Context): SharedPreferences {
+    internal fun getPrefs(context: Context): SharedPreferences {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     }
 
@@ -291,14 +284,14 @@ object AppNotificationManager {
 
     // ====== Modal & Clicked IDs History Helpers ======
 
-    private fun getIdSet(context: Context, key: String): MutableSet<String> {
+    internal fun getIdSet(context: Context, key: String): MutableSet<String> {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val savedSet = prefs.getStringSet(key, emptySet()) ?: emptySet()
         // The set returned by getStringSet must not be modified, so a mutable copy is returned.
         return savedSet.toMutableSet()
     }
 
-    private fun addIdToSet(context: Context, key: String, id: Int) {
+    internal fun addIdToSet(context: Context, key: String, id: Int) {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val idsSet = getIdSet(context, key)
         idsSet.add(id.toString())
@@ -341,7 +334,7 @@ object AppNotificationManager {
         return timeMs
     }
 
-    private fun parseDateToEpochMs(dateStr: String?): Long? {
+    internal fun parseDateToEpochMs(dateStr: String?): Long? {
         if (dateStr.isNullOrBlank()) return null
         return try {
             // A new formatter is made on each call because SimpleDateFormat is not thread-safe.
@@ -380,112 +373,34 @@ object AppNotificationManager {
     fun triggerPollAsync(context: Context, postTrayNotifications: Boolean = true) {
         val appCtx = context.applicationContext
         ioScope.launch {
-            pollAndDisplay(appCtx, postTrayNotifications)
+            triggerPollBody(appCtx, postTrayNotifications)
         }
     }
 
     fun registerDeviceAsync(context: Context) {
         val appCtx = context.applicationContext
         ioScope.launch {
-            registerDevice(appCtx)
+            registerDeviceWithServer(appCtx)
         }
     }
 
+    /**
+     * Returns null when logged out, on a failed poll or after a session revocation.
+     */
     suspend fun pollAndDisplay(
         context: Context,
         postTrayNotifications: Boolean = true
-    ): PushPollResponse = withContext(Dispatchers.IO) {
-        pollAndDisplayInternal(context, postTrayNotifications)
-    }
-
-    private suspend fun pollAndDisplayInternal(
-        context: Context,
-        postTrayNotifications: Boolean
-    ): PushPollResponse {
-        val appCtx = context.applicationContext
-        // A logged-out user gets empty flows and an empty response without any network call.
-        if (!UserProfileManager.isLoggedIn(appCtx)) {
+    ): PushPollResponse? = withContext(Dispatchers.IO) {
+        // A logged-out user gets empty flows and no network call.
+        if (!UserProfileManager.isLoggedIn(context.applicationContext)) {
             _unreadCountFlow.value = 0
             _inboxFlow.value = emptyList()
-            return PushPollResponse()
+            return@withContext null
         }
-        // Polls run one at a time, so two overlapping polls cannot both post the same item before
-        // its delivered id is stored.
-        return pollMutex.withLock {
-            val emptyResponse = PushPollResponse()
-            try {
-                val deviceId = UserProfileManager.getDeviceIdentifier(appCtx)
-                val profile = UserProfileManager.getProfile(appCtx)
-                val userIdentifier = profile.username?.takeIf { !it.isNullOrBlank() } ?: deviceId
-                val phoneNumber = profile.phoneNumber?.takeIf { !it.isNullOrBlank() && it != "مهمان" }
-                val appVersion = getAppVersionName(appCtx)
-
-                val response = ApiClient.service.pollPushNotifications(
-                    deviceId = deviceId,
-                    userIdentifier = userIdentifier,
-                    phoneNumber = phoneNumber,
-                    appVersion = appVersion
-                )
-
-                val notifications = response.notifications
-                // A null or empty list clears the inbox and the unread count.
-                if (notifications.isNullOrEmpty()) {
-                    _unreadCountFlow.value = 0
-                    _inboxFlow.value = emptyList()
-                    return@withLock response
-                }
-
-                val clickedIds = getIdSet(appCtx, KEY_CLICKED_IDS)
-                val activeNotifications = notifications.map { item ->
-                    val isClickedLocal = clickedIds.contains(item.id.toString())
-                    // A locally recorded click wins over an unclicked state from the server.
-                    item.copy(isClicked = isClickedLocal || item.isClicked)
-                }
-
-                _inboxFlow.value = activeNotifications
-                _unreadCountFlow.value = activeNotifications.count { !it.isClicked }
-
-                if (postTrayNotifications) {
-                    val deliveredIds = getIdSet(appCtx, KEY_DELIVERED_IDS)
-                    val deliveredIdsToReport = mutableListOf<Int>()
-
-                    notifications.forEach { item ->
-                        val idStr = item.id.toString()
-                        val isAlreadyDelivered = deliveredIds.contains(idStr)
-                        val isAlreadyClicked = clickedIds.contains(idStr) || item.isClicked
-
-                        // Show Tray Notification under strict rules
-                        if (
-                            item.showInNotificationTray &&
-                            hasNotificationPermission(appCtx) &&
-                            !isAlreadyDelivered &&
-                            !isAlreadyClicked &&
-                            item.isActive
-                        ) {
-                            // The delivered id is stored only when posting succeeded, so a failed
-                            // post is tried again on the next poll.
-                            if (showTrayNotification(appCtx, item)) {
-                                deliveredIdsToReport.add(item.id)
-                                addIdToSet(appCtx, KEY_DELIVERED_IDS, item.id)
-                            }
-                        }
-                    }
-
-                    // Report delivered notifications to the backend
-                    deliveredIdsToReport.forEach { deliveredId ->
-                        sendAck(appCtx, deviceId, userIdentifier, deliveredId, "delivered")
-                    }
-                }
-
-                response
-            } catch (e: Exception) {
-                Log.d(TAG, "Poll request failed: ${e.message}")
-                emptyResponse
-            }
-        }
+        pollAndDisplayBody(context, postTrayNotifications)
     }
 
-    private fun showTrayNotification(context: Context, item: PushNotificationItem): Boolean {
+    internal fun showTrayNotification(context: Context, item: PushNotificationItem): Boolean {
         if (!hasNotificationPermission(context)) return false
 
         ensureChannel(context)
@@ -592,7 +507,7 @@ object AppNotificationManager {
     /**
      * Reports a notification event to the backend.
      */
-    private suspend fun sendAck(
+    internal suspend fun sendAck(
         context: Context,
         deviceId: String?,
         userIdentifier: String?,
@@ -644,10 +559,7 @@ object AppNotificationManager {
         }
 
         ioScope.launch {
-            val deviceId = UserProfileManager.getDeviceIdentifier(appCtx)
-            val profile = UserProfileManager.getProfile(appCtx)
-            val userIdentifier = profile.username?.takeIf { !it.isNullOrBlank() } ?: deviceId
-            sendAck(appCtx, deviceId, userIdentifier, notifId, "clicked")
+            ackClicked(appCtx, notifId)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.ralnemex.notification
 
 // Orders numeric id strings from highest to lowest; non-numeric ids count as 0
-private class IdDescendingComparator : Comparator<String> {
+internal object IdDescendingComparator : Comparator<String> {
     override fun compare(a: String, b: String): Int {
         val ai = a.toIntOrNull() ?: 0
         val bi = b.toIntOrNull() ?: 0

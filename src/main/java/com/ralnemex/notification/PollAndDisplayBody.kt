@@ -57,7 +57,7 @@ private suspend fun pollAndDisplayLocked(
            runs on the main thread. */
         if (body.sessionRevoked && UserProfileManager.isLoggedIn(appCtx)) {
             withContext(Dispatchers.Main) {
-                AppNotificationManager.onSessionRevoked(appCtx, body)
+                showRevokedAndLogout(appCtx, body)
             }
             // Skip everything below entirely (no tray pop-ups, no inbox
             // update, no cleanup of active notifications).

@@ -7,7 +7,7 @@ import com.ralnemex.data.model.PushPollResponse
 import com.ralnemex.data.profile.UserProfileManager
 import com.ralnemex.ui.login.LoginActivity
 
-private fun showRevokedAndLogout(appCtx: Context, body: PushPollResponse) {
+internal fun showRevokedAndLogout(appCtx: Context, body: PushPollResponse) {
     UserProfileManager.logout(appCtx)
     AppNotificationManager.stopRealtimeStream()
     // The server's message wins; the built-in text is only a fallback.

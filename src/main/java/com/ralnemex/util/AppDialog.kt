@@ -108,14 +108,15 @@ object AppDialog {
         contentView: View,
         widthFraction: Float = 0.88f,
         maxWidthDp: Int = 360,
-        isCancelable: Boolean = true
+        isCancelable: Boolean = true,
+        cancelable: Boolean = isCancelable
     ): Dialog {
         val dialog = ScrimModalDialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setCancelable(isCancelable)
+        dialog.setCancelable(cancelable)
         // Must follow setCancelable, because setCancelable(false) clears the touch-outside mirror;
         // both get the same value here.
-        dialog.setCanceledOnTouchOutside(isCancelable)
+        dialog.setCanceledOnTouchOutside(cancelable)
 
         val metrics = context.resources.displayMetrics
         val density = metrics.density
@@ -266,10 +267,18 @@ object AppDialog {
         type: Type = Type.INFO,
         isCancelable: Boolean = true,
         onNegative: (() -> Unit)? = null,
-        onPositive: () -> Unit
+        positiveBtnText: String = positiveText,
+        negativeBtnText: String? = negativeText,
+        confirmText: String = positiveBtnText,
+        cancelText: String? = negativeBtnText,
+        cancelable: Boolean = isCancelable,
+        onCancel: (() -> Unit)? = onNegative,
+        onConfirm: () -> Unit = {},
+        positiveAction: () -> Unit = onConfirm,
+        onPositive: () -> Unit = positiveAction
     ): Dialog {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_app_confirm, null)
-        val dialog = createModalDialog(context, view, widthFraction = 0.88f, maxWidthDp = 360, isCancelable = isCancelable)
+        val dialog = createModalDialog(context, view, widthFraction = 0.88f, maxWidthDp = 360, isCancelable = cancelable)
 
         val layoutIconBadge = view.findViewById<FrameLayout>(R.id.layoutDialogIconBadge)
         val ivDialogIcon = view.findViewById<ImageView>(R.id.ivDialogIcon)
@@ -280,7 +289,7 @@ object AppDialog {
 
         tvTitle.text = title
         tvMessage.text = message
-        btnPositive.text = positiveText
+        btnPositive.text = confirmText
 
         // SUCCESS reuses the info badge background and differs only in its check icon and green
         // tint.
@@ -318,12 +327,12 @@ object AppDialog {
             onPositive()
         }
 
-        if (negativeText != null) {
-            btnNegative.text = negativeText
+        if (cancelText != null) {
+            btnNegative.text = cancelText
             btnNegative.visibility = View.VISIBLE
             btnNegative.setOnClickListener {
                 dialog.dismiss()
-                onNegative?.invoke()
+                onCancel?.invoke()
             }
         } else {
             btnNegative.visibility = View.GONE
@@ -344,10 +353,10 @@ object AppDialog {
         initialText: String = "",
         positiveText: String = "جستجو",
         negativeText: String = "انصراف",
-        onConfirm: (String) -> Unit
+        onConfirmed: (String) -> Unit
     ): Dialog {
         // Reuses the confirm layout and reveals its hidden input row; the dialog is always
-        // cancelable here, and closing it that way never calls onConfirm.
+        // cancelable here, and closing it that way never calls onConfirmed.
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_app_confirm, null)
         val dialog = createModalDialog(context, view, widthFraction = 0.88f, maxWidthDp = 360)
 
@@ -389,10 +398,10 @@ object AppDialog {
 
         btnPositive.setOnClickListener {
             // Only trimmed, not validated: clearing the field and confirming passes an empty
-            // string to onConfirm.
+            // string to onConfirmed.
             val query = etInput.text.toString().trim()
             dialog.dismiss()
-            onConfirm(query)
+            onConfirmed(query)
         }
         btnNegative.setOnClickListener { dialog.dismiss() }
 
@@ -411,6 +420,7 @@ object AppDialog {
     fun showSubscriptionRequired(
         context: Context,
         message: String? = null,
+        onOpenPlans: (() -> Unit)? = null,
         onDismiss: (() -> Unit)? = null
     ): Dialog {
         // Prompts the user to buy or claim VIP. A custom message replaces the layout's text only
@@ -425,11 +435,11 @@ object AppDialog {
         val btnFreeVip = view.findViewById<View>(R.id.btnDialogFreeVip)
         val btnDismiss = view.findViewById<View>(R.id.btnDialogDismiss)
 
-        // Both purchase paths start their screen from the caller's context and close the dialog
-        // without calling onDismiss.
+        // Both purchase paths close the dialog without calling onDismiss; the buy button runs
+        // onOpenPlans when given, else starts the plans screen from the caller's context.
         btnBuy.setOnClickListener {
             dialog.dismiss()
-            context.startActivity(Intent(context, SubscriptionActivity::class.java))
+            onOpenPlans?.invoke() ?: context.startActivity(Intent(context, SubscriptionActivity::class.java))
         }
         btnFreeVip.setOnClickListener {
             dialog.dismiss()
@@ -615,10 +625,14 @@ object AppDialog {
      */
     fun showPushAnnouncementModal(
         context: Context,
-        item: PushNotificationItem,
-        onAction: () -> Unit,
-        onDismiss: (() -> Unit)? = null
+        pushItem: PushNotificationItem? = null,
+        onActionClick: (() -> Unit)? = null,
+        onDismissClick: (() -> Unit)? = null,
+        item: PushNotificationItem = pushItem!!,
+        onPrimary: (() -> Unit)? = null,
+        onDismiss: (() -> Unit)? = onDismissClick
     ): Dialog {
+        val onAction = onActionClick ?: onPrimary ?: {}
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_push_announcement, null)
         val dialog = createModalDialog(context, view, widthFraction = 0.90f, maxWidthDp = 380, isCancelable = true)
 

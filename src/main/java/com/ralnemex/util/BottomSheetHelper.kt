@@ -10,8 +10,12 @@ import android.view.Window
 import android.view.WindowManager
 import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
+import android.widget.ScrollView
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.updatePadding
+import androidx.core.widget.NestedScrollView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ralnemex.R
@@ -222,6 +226,11 @@ object BottomSheetHelper {
      * @param customPeekHeight Belirtilirse [peekHeightRatio] kullanılmaz.
      * @param initialState Varsayılan: [BottomSheetBehavior.STATE_EXPANDED].
      * @param skipCollapsed Varsayılan true. false: COLLAPSED devre dışı kalmaz, çekmece davranışı korunur.
+     * @param heightRatio Callers' name for [maxHeightRatio]; widthRatio caps the sheet width to that share of the screen.
+     * @param keepExpanded The sheet cannot be dragged out of its expanded state.
+     * @param handleImeInsets The sheet is padded above the keyboard.
+     * @param expandFully The sheet wraps its content and opens fully expanded, as with [wrapContent].
+     * @param manualInsets The caller pads for system bars itself; the sheet frame passes insets through untouched either way.
      */
     fun configureEdgeToEdge(
         dialog: BottomSheetDialog,
@@ -236,7 +245,23 @@ object BottomSheetHelper {
         backgroundColor: Int = Color.parseColor("#121824"),
         wrapContent: Boolean = false,
         onShown: (() -> Unit)? = null,
+        heightRatio: Float = maxHeightRatio,
+        widthRatio: Float? = null,
+        keyboardAlwaysHidden: Boolean = false,
+        keepExpanded: Boolean = false,
+        handleImeInsets: Boolean = false,
+        expandFully: Boolean = false,
+        manualInsets: Boolean = false,
+        fillViewport: Boolean = false,
     ) {
+        val wrapContent = wrapContent || expandFully
+        if (keyboardAlwaysHidden) {
+            dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+        }
+        if (fillViewport) {
+            (sheetView as? NestedScrollView)?.isFillViewport = true
+            (sheetView as? ScrollView)?.isFillViewport = true
+        }
         if (applyArchedDome) {
             sheetView.background = SquircleHelper.createArchedDomeDrawable(
                 backgroundColor,
@@ -283,8 +308,11 @@ object BottomSheetHelper {
                         layoutParams = lp
                     }
                     // Insets pass through untouched, so the sheet adds no bottom padding for the
-                    // navigation bar.
-                    ViewCompat.setOnApplyWindowInsetsListener(this) { _, insets -> insets }
+                    // navigation bar; with handleImeInsets only the keyboard height is padded.
+                    ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
+                        if (handleImeInsets) v.updatePadding(bottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom)
+                        insets
+                    }
                     if (applyArchedDome) {
                         this.background = SquircleHelper.createArchedDomeDrawable(
                             backgroundColor,
@@ -305,10 +333,12 @@ object BottomSheetHelper {
                     state = initialState
                     this.skipCollapsed = skipCollapsed
                     isFitToContents = true
+                    if (keepExpanded) isDraggable = false
+                    widthRatio?.let { maxWidth = (sheetView.resources.displayMetrics.widthPixels * it).toInt() }
                     val screenHeight = sheetView.resources.displayMetrics.heightPixels
                     // With a 2000 px screen and the default ratios, maxH is 1800 px and the peek
                     // is 1500 px. customHeight and customPeekHeight override these values.
-                    val maxH = customHeight ?: (screenHeight * maxHeightRatio).toInt()
+                    val maxH = customHeight ?: (screenHeight * heightRatio).toInt()
                     this.maxHeight = maxH
                     // In wrap mode, the peek equals the height cap, so a collapsed sheet is not
                     // cut below its content.

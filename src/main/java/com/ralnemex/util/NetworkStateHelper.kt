@@ -47,6 +47,20 @@ object NetworkStateHelper {
     }
 
     /**
+     * True when the active network runs through a VPN; any failed lookup counts as no VPN.
+     */
+    fun isVpnActive(context: Context): Boolean {
+        return try {
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+                ?: return false
+            val network = connectivityManager.activeNetwork ?: return false
+            connectivityManager.getNetworkCapabilities(network)?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    /**
      * Evaluates the specific failure condition based on device state and response code.
      */
     fun analyzeError(context: Context, throwable: Throwable? = null, httpCode: Int? = null): ErrorPresentation {

@@ -63,10 +63,10 @@ object SegmentedPagerHelper {
      * The default keeps every other page alive; for example, 4 pages give a limit of 3. max covers
      * the one-page case, where 0 would be passed and ViewPager2 rejects 0.
      */
-    fun configurePager(viewPager: ViewPager2, pages: List<View>, offscreenLimit: Int = max(1, pages.size - 1)) {
+    fun configurePager(viewPager: ViewPager2, pages: List<View>, offscreenPageLimit: Int = max(1, pages.size - 1)) {
         viewPager.layoutDirection = View.LAYOUT_DIRECTION_RTL
         viewPager.adapter = StaticViewPagesAdapter(pages)
-        viewPager.offscreenPageLimit = offscreenLimit
+        viewPager.offscreenPageLimit = offscreenPageLimit
         (viewPager.getChildAt(0) as? RecyclerView)?.overScrollMode = RecyclerView.OVER_SCROLL_NEVER
     }
 

@@ -6,6 +6,7 @@ import com.ralnemex.data.model.AnnouncementResponse
 import com.ralnemex.data.model.AppVersionResponse
 import com.ralnemex.data.model.BatchAccessCheckRequest
 import com.ralnemex.data.model.BatchAccessCheckResponse
+import com.ralnemex.data.model.CheckReferralResponse
 import com.ralnemex.data.model.ContentAccessCheckRequest
 import com.ralnemex.data.model.ContentAccessCheckResponse
 import com.ralnemex.data.model.FiltersMetaResponse
@@ -87,7 +88,7 @@ interface MovieApiService {
     suspend fun resolveStream(
         @Query("file_id") fileId: String,
         @Query("file_name") fileName: String,
-        @Query("force") force: Int = 0
+        @Query("force") forceFresh: Int = 0
     ): Response<StreamResponse>
 
     @GET("api/filters")
@@ -102,17 +103,18 @@ interface MovieApiService {
         @Query("type") type: String? = null,
         @Query("genre") genre: String? = null,
         @Query("country") country: String? = null,
-        @Query("is_dubbed") isDubbed: String? = null,
-        @Query("is_subtitled") isSubtitled: String? = null,
+        @Query("is_dubbed") dubbed: String? = null,
+        @Query("is_subtitled") subtitled: String? = null,
         @Query("year") year: String? = null,
         @Query("year_from") yearFrom: Int? = null,
         @Query("year_to") yearTo: Int? = null,
-        @Query("sort_by") sortBy: String? = null,
+        @Query("sort_by") sort: String? = null,
         @Query("min_rating") minRating: Float? = null,
         @Query("max_rating") maxRating: Float? = null,
+        @Query("min_votes") minVotes: Int? = null,
         @Query("quality") quality: String? = null,
         @Query("page") page: Int? = 1,
-        @Query("per_page") perPage: Int? = 24
+        @Query("per_page") pageSize: Int? = 24
     ): Response<SearchResponse>
 
     @GET("api/actors")
@@ -137,10 +139,10 @@ interface MovieApiService {
     @FormUrlEncoded
     @POST("api/history")
     suspend fun savePlaybackHistory(
-        @Field("movie_id") movieId: Int,
+        @Field("movie_id") mediaId: Int,
         @Field("position_ms") positionMs: Long,
         @Field("duration_ms") durationMs: Long,
-        @Field("user_identifier") userIdentifier: String = "default_user",
+        @Field("user_identifier") accountId: String = "default_user",
         @Field("season_number") seasonNumber: Int? = null,
         @Field("episode_number") episodeNumber: Int? = null,
         @Field("episode_title") episodeTitle: String? = null,
@@ -181,19 +183,28 @@ interface MovieApiService {
     @FormUrlEncoded
     @POST("api/auth/send-otp")
     suspend fun sendOtp(
-        @Field("phone_number") phoneNumber: String
+        @Field("phone_number") mobile: String,
+        @Field("purpose") context: String = "login",
+        @Field("device_id") deviceIdentifier: String = ""
     ): Response<SendOtpResponse>
 
     @FormUrlEncoded
     @POST("api/auth/verify-otp")
     suspend fun verifyOtp(
-        @Field("phone_number") phoneNumber: String,
+        @Field("phone_number") phone: String,
         @Field("code") code: String,
         @Field("device_id") deviceId: String = "",
         @Field("device_model") deviceModel: String = "",
         @Field("disconnect_device_id") disconnectDeviceId: String = "",
-        @Field("referral_code") referralCode: String = ""
+        @Field("referral_code") referredByCode: String = "",
+        @Field("full_name") fullName: String = ""
     ): Response<VerifyOtpResponse>
+
+    @GET("api/auth/check-referral")
+    suspend fun checkReferral(
+        @Query("referral_code") referralCode: String,
+        @Query("phone_number") phoneNumber: String? = null
+    ): Response<CheckReferralResponse>
 
     @GET("api/auth/slider-movies")
     suspend fun getLoginSliderMovies(): Response<OnboardingSliderResponse>
@@ -226,7 +237,7 @@ interface MovieApiService {
 
     @GET("api/free-vip/tasks")
     suspend fun getFreeVipTasks(
-        @Query("phone_number") phoneNumber: String,
+        @Query("phone_number") phoneNumber: String?,
         @Query("username") username: String
     ): Response<FreeVipTasksResponse>
 
@@ -234,7 +245,7 @@ interface MovieApiService {
     @POST("api/free-vip/claim")
     suspend fun claimFreeVipTask(
         @Field("task_key") taskKey: String,
-        @Field("phone_number") phoneNumber: String,
+        @Field("phone_number") phoneNumber: String?,
         @Field("username") username: String
     ): Response<FreeVipClaimResponse>
 
@@ -242,8 +253,8 @@ interface MovieApiService {
     @POST("api/free-vip/apply-referral")
     suspend fun applyReferralCode(
         @Field("referral_code") referralCode: String,
-        @Field("phone_number") phoneNumber: String,
-        @Field("username") username: String
+        @Field("phone_number") phoneNumber: String?,
+        @Field("username") username: String? = null
     ): Response<FreeVipClaimResponse>
 
     @GET("api/subscription/plans")

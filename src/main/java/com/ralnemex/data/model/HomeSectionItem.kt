@@ -23,5 +23,7 @@ data class HomeSectionItem(
     @SerializedName("media_type") val mediaType: String? = "all",
     @SerializedName("items") val items: List<MovieItem> = emptyList(),
     @SerializedName("capsules") val capsules: List<CapsuleItem>? = null,
-    @SerializedName("more_chip") val moreChip: CapsuleMoreChipConfig? = null
+    @SerializedName("more_chip") val moreChip: CapsuleMoreChipConfig? = null,
+    // A local drawable for sections built in the app; never sent by the server.
+    val imageRes: Int? = null
 ) : Serializable

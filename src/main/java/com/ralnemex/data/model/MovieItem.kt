@@ -53,11 +53,16 @@ data class MovieItem(
 
     // Deep link / share
     @SerializedName("share_url") val shareUrl: String? = null,
-    @SerializedName("deep_link") val deepLink: String? = null
+    @SerializedName("deep_link") val deepLink: String? = null,
+    @SerializedName("is_series") val isSeries: Boolean = false
 ) : Serializable {
 
     // Both getters have no backing field and run on every read, so they are never written by Java
-    // serialization or read from JSON.
-    val safePosterUrl: String? get() = resolveMediaUrl(posterUrl)
-    val safeBackdropUrl: String? get() = resolveMediaUrl(backdropUrl)
+    // serialization or read from JSON. Callers also read them as getSafePosterUrl() and
+    // getSafeBackdropUrl().
+    val safePosterUrl: String? @JvmName("safePosterUrlValue") get() = resolveMediaUrl(posterUrl)
+    val safeBackdropUrl: String? @JvmName("safeBackdropUrlValue") get() = resolveMediaUrl(backdropUrl)
+
+    fun getSafePosterUrl(): String? = safePosterUrl
+    fun getSafeBackdropUrl(): String? = safeBackdropUrl
 }

@@ -22,6 +22,7 @@ import com.google.gson.annotations.SerializedName
  * @property expiresAtEpoch Session expiration time as epoch value
  * @property instructions Payment instructions
  * @property approvalMode Payment approval mode
+ * @property finalPrice Plan price for this session
  */
 data class PaymentSessionResponse(
     @SerializedName("status")
@@ -57,5 +58,7 @@ data class PaymentSessionResponse(
     @SerializedName("instructions")
     val instructions: String = "",
     @SerializedName("approval_mode")
-    val approvalMode: String? = null
+    val approvalMode: String? = null,
+    @SerializedName("final_price")
+    val finalPrice: Long = 0
 )

@@ -11,5 +11,5 @@ data class PaymentSessionSubmitRequest(
     @SerializedName("tracking_code") val trackingCode: String? = null,
     @SerializedName("note") val note: String? = null,
     @SerializedName("user_identifier") val userIdentifier: String? = null,
-    @SerializedName("phone_number") val phoneNumber: String? = null
+    @SerializedName("phone_number") val mobileNumber: String? = null
 )

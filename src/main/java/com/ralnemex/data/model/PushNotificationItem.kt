@@ -38,5 +38,7 @@ data class PushNotificationItem(
     @SerializedName("is_delivered")
     val isDelivered: Boolean = false,
     @SerializedName("is_clicked")
-    val isClicked: Boolean = false
+    val isClicked: Boolean = false,
+    @SerializedName("is_read")
+    val isRead: Boolean = false
 ) : Serializable

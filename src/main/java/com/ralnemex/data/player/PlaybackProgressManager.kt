@@ -161,6 +161,13 @@ object PlaybackProgressManager {
     }
 
     /**
+     * Local watched percent of a title, 0 when nothing is stored. The movie-level record is read,
+     * which for a series falls back to its latest episode watch, so mediaType needs no branch.
+     */
+    fun getWatchedPercent(context: Context, movieId: String, mediaType: String): Int =
+        getProgress(context, movieId.toIntOrNull() ?: 0)?.progressPercent ?: 0
+
+    /**
      * Clear local progress cache.
      */
     fun clearProgress(context: Context, movieId: Int, seasonNumber: Int? = null, episodeNumber: Int? = null) {

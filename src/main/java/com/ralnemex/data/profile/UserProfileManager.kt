@@ -299,13 +299,13 @@ object UserProfileManager {
         fullName: String,
         age: Int?,
         city: String = "",
-        phone: String,
+        phoneNumber: String,
         email: String,
         gender: String = "",
         favoriteGenres: List<String> = emptyList()
     ): UserProfile {
         val prefs = getPrefs(context)
-        val normalizedPhone = normalizeDigits(phone.trim())
+        val normalizedPhone = normalizeDigits(phoneNumber.trim())
         val actualPhone = if (normalizedPhone == "مهمان") "" else normalizedPhone
         val cleanName = fullName.trim()
         // The name is checked against the phone only, with no username available here.

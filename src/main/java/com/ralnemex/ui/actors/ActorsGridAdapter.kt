@@ -38,7 +38,7 @@ class ActorsGridAdapter(
                 layoutWorksBadge.visibility = View.GONE
             }
 
-            val avatar = actor.getDisplayAvatar()
+            val avatar = actor.displayAvatar
             if (!avatar.isNullOrBlank()) {
                 Glide.with(itemView.context)
                     .load(avatar)

@@ -51,12 +51,12 @@ class ArchiveActivity : AppCompatActivity() {
     /**
      * This is the requested page size. A response shorter than it marks the last page.
      */
-    private val PAGE_SIZE = 24
+    internal val PAGE_SIZE = 24
     private var isTop250Mode: Boolean = false
-    private var selectedActor: String? = null
-    private var selectedActorId: Int? = null
-    private var selectedDirector: String? = null
-    private var filterState = FilterState()
+    internal var selectedActor: String? = null
+    internal var selectedActorId: Int? = null
+    internal var selectedDirector: String? = null
+    internal var filterState = FilterState()
     private var lockedOptions = FilterLockedOptions()
 
     private val filterLauncher = registerForActivityResult(
@@ -101,7 +101,7 @@ class ArchiveActivity : AppCompatActivity() {
      * This holds one pager page: its views, adapter, fetch job and paging state. fixedType is null
      * only for the single dynamic page.
      */
-    private class ArchiveTabPage(
+    class ArchiveTabPage(
         val fixedType: String?, // "movie", "series", or null (for single-tab mode where choice is dynamic)
         val root: View,
         val layoutSkeleton: ShimmerFrameLayout,
@@ -133,23 +133,23 @@ class ArchiveActivity : AppCompatActivity() {
         get() = filterState.type
         set(value) { filterState.type = value }
 
-    private var selectedGenre: String
+    internal var selectedGenre: String
         get() = filterState.genre
         set(value) { filterState.genre = value }
 
-    private var selectedSort: String
+    internal var selectedSort: String
         get() = filterState.sort
         set(value) { filterState.sort = value }
 
-    private var selectedAudio: String
+    internal var selectedAudio: String
         get() = filterState.audio
         set(value) { filterState.audio = value }
 
-    private var selectedCountry: String
+    internal var selectedCountry: String
         get() = filterState.country
         set(value) { filterState.country = value }
 
-    private var selectedMinRating: Float
+    internal var selectedMinRating: Float
         get() = filterState.minRating
         set(value) { filterState.minRating = value }
 
@@ -529,14 +529,14 @@ class ArchiveActivity : AppCompatActivity() {
         btnTypeSeries.setTextColor(com.ralnemex.util.SegmentedPagerHelper.blendColor(inactiveColor, activeColor, p))
 
         if (scrub) {
-            val buttons = listOf<TextView?>(btnTypeMovies, btnTypeSeries)
+            val buttons = listOf<TextView>(btnTypeMovies, btnTypeSeries)
             com.ralnemex.util.SegmentedPagerHelper.scrubPill(
                 pillView = viewTop250ActivePill,
-                containerView = layoutTop250TabsContainer,
+                tabsContainer = layoutTop250TabsContainer,
                 tabs = buttons,
-                startIndex = 0,
-                offset = p,
-                activeColor = android.graphics.Color.parseColor("#FF3B5C")
+                position = 0,
+                positionOffset = p,
+                fromColor = android.graphics.Color.parseColor("#FF3B5C")
             )
         }
     }
@@ -556,9 +556,9 @@ class ArchiveActivity : AppCompatActivity() {
                 // target 120, container 16 and pill 16 give 120.
                 val targetX = target.left.toFloat() + (layoutTop250TabsContainer.left.toFloat() - viewTop250ActivePill.left.toFloat())
                 if (animate) {
-                    viewTop250ActivePill.animateTo(targetX, target.width, android.graphics.Color.parseColor("#FF3B5C"), explosive = true)
+                    viewTop250ActivePill.animateTo(targetX, target.width.toFloat(), android.graphics.Color.parseColor("#FF3B5C"), animate = true)
                 } else {
-                    viewTop250ActivePill.setPillDirect(targetX, target.width, android.graphics.Color.parseColor("#FF3B5C"))
+                    viewTop250ActivePill.setPillDirect(targetX, target.width.toFloat(), android.graphics.Color.parseColor("#FF3B5C"))
                 }
             }
         }
@@ -605,98 +605,7 @@ class ArchiveActivity : AppCompatActivity() {
         // A fixed tab type overrides the filter type. The single page follows selectedType.
         val queryType = page.fixedType ?: selectedType
         page.fetchJob = lifecycleScope.launch {
-            try {
-                // A null value omits that query parameter. Non-empty genre or country lists are
-                // sent comma-joined and override the single value.
-                val apiType = if (queryType == "all") null else queryType
-                val apiGenre = when {
-                    filterState.genres.isNotEmpty() -> filterState.genres.joinToString(",")
-                    selectedGenre == "all" -> null
-                    else -> selectedGenre
-                }
-                val apiCountry = when {
-                    filterState.countries.isNotEmpty() -> filterState.countries.joinToString(",")
-                    selectedCountry == "all" -> null
-                    else -> selectedCountry
-                }
-                // Audio maps to two flags, and at most one is "true".
-                val apiDubbed = if (selectedAudio == "dubbed") "true" else null
-                val apiSubtitled = if (selectedAudio == "subtitled") "true" else null
-                val apiYearFrom = if (filterState.isYearFilterActive) filterState.yearFrom else null
-                val apiYearTo = if (filterState.isYearFilterActive) filterState.yearTo else null
-                // Bounds are sent only when they narrow the range: minRating above 0, maxRating
-                // below 10.
-                val apiMinRating = if (selectedMinRating > 0) selectedMinRating else null
-                val apiMaxRating = if (filterState.maxRating < 10f) filterState.maxRating else null
-
-                val response = com.ralnemex.data.api.ApiClient.service.searchMovies(
-                    actor = selectedActor,
-                    actorId = selectedActorId,
-                    director = selectedDirector,
-                    type = apiType,
-                    genre = apiGenre,
-                    country = apiCountry,
-                    dubbed = apiDubbed,
-                    subtitled = apiSubtitled,
-                    yearFrom = apiYearFrom,
-                    yearTo = apiYearTo,
-                    sort = selectedSort,
-                    minRating = apiMinRating,
-                    maxRating = apiMaxRating,
-                    page = 1,
-                    pageSize = PAGE_SIZE
-                )
-
-                page.layoutSkeleton.stopShimmer()
-                page.layoutSkeleton.visibility = View.GONE
-                page.pbLoading.visibility = View.GONE
-
-                val body = response.body()
-                // The body is used without checking isSuccessful. An error response with no body
-                // counts as an empty result and ends paging.
-                val items = body?.items ?: emptyList()
-
-                if (items.isNotEmpty()) {
-                    // Preloaded items stay first. Only server items with an id not already shown
-                    // are appended, so nothing is duplicated.
-                    if (retainPreloaded && page.items.isNotEmpty()) {
-                        val existingIds = page.items.map { it.id }.toSet()
-                        val newItems = items.filter { !existingIds.contains(it.id) }
-                        page.items.addAll(newItems)
-                    } else {
-                        page.items.clear()
-                        page.items.addAll(items)
-                    }
-                    page.adapter.updateData(page.items)
-                } else if (!retainPreloaded) {
-                    page.items.clear()
-                    page.adapter.updateData(page.items)
-                }
-                
-                // The list ends when the server says hasMore is false, or when fewer than
-                // PAGE_SIZE items arrive. For example, 17 of 24 ends it. A missing hasMore does
-                // not end it by itself.
-                page.isLastPage = body?.hasMore == false || items.isEmpty() || items.size < PAGE_SIZE
-
-                if (page.items.isEmpty()) {
-                    page.layoutEmpty.visibility = View.VISIBLE
-                    page.rvGrid.visibility = View.GONE
-                } else {
-                    page.layoutEmpty.visibility = View.GONE
-                    page.rvGrid.visibility = View.VISIBLE
-                }
-
-            } catch (e: Exception) {
-                // On failure, any items already shown (for example preloaded ones) stay visible.
-                // The empty state appears only when there is nothing to show.
-                page.layoutSkeleton.stopShimmer()
-                page.layoutSkeleton.visibility = View.GONE
-                page.pbLoading.visibility = View.GONE
-                if (page.items.isEmpty()) {
-                    page.layoutEmpty.visibility = View.VISIBLE
-                    page.rvGrid.visibility = View.GONE
-                }
-            }
+            fetchFilteredArchive(queryType, page, retainPreloaded)
         }
     }
 
@@ -707,74 +616,12 @@ class ArchiveActivity : AppCompatActivity() {
         page.isLoadingMore = true
         page.pbLazyLoading.visibility = View.VISIBLE
 
-        // nextPage is fixed before launch. currentPage changes only after a successful merge.
+        // nextPage is fixed before launch. currentPage changes only after a successful response.
         val nextPage = page.currentPage + 1
         val queryType = page.fixedType ?: selectedType
 
         lifecycleScope.launch {
-            try {
-                val apiType = if (queryType == "all") null else queryType
-                val apiGenre = when {
-                    filterState.genres.isNotEmpty() -> filterState.genres.joinToString(",")
-                    selectedGenre == "all" -> null
-                    else -> selectedGenre
-                }
-                val apiCountry = when {
-                    filterState.countries.isNotEmpty() -> filterState.countries.joinToString(",")
-                    selectedCountry == "all" -> null
-                    else -> selectedCountry
-                }
-                val apiDubbed = if (selectedAudio == "dubbed") "true" else null
-                val apiSubtitled = if (selectedAudio == "subtitled") "true" else null
-                val apiYearFrom = if (filterState.isYearFilterActive) filterState.yearFrom else null
-                val apiYearTo = if (filterState.isYearFilterActive) filterState.yearTo else null
-                val apiMinRating = if (selectedMinRating > 0) selectedMinRating else null
-                val apiMaxRating = if (filterState.maxRating < 10f) filterState.maxRating else null
-
-                val response = com.ralnemex.data.api.ApiClient.service.searchMovies(
-                    actor = selectedActor,
-                    actorId = selectedActorId,
-                    director = selectedDirector,
-                    type = apiType,
-                    genre = apiGenre,
-                    country = apiCountry,
-                    dubbed = apiDubbed,
-                    subtitled = apiSubtitled,
-                    yearFrom = apiYearFrom,
-                    yearTo = apiYearTo,
-                    sort = selectedSort,
-                    minRating = apiMinRating,
-                    maxRating = apiMaxRating,
-                    page = nextPage,
-                    pageSize = PAGE_SIZE
-                )
-
-                page.pbLazyLoading.visibility = View.GONE
-                page.isLoadingMore = false
-
-                if (response.isSuccessful && response.body() != null) {
-                    val body = response.body()!!
-                    val newItems = body.items
-                    
-                    val existingIds = page.items.map { it.id }.toSet()
-                    val addedItems = newItems.filter { !existingIds.contains(it.id) }
-                    
-                    if (addedItems.isNotEmpty()) {
-                        page.items.addAll(addedItems)
-                        page.adapter.addItems(addedItems)
-                        // currentPage advances only when at least one new id was added, so a page
-                        // of duplicates is requested again next time.
-                        page.currentPage = nextPage
-                    }
-                    
-                    page.isLastPage = body.hasMore == false || newItems.isEmpty() || newItems.size < PAGE_SIZE
-                } else {
-                    page.isLastPage = true
-                }
-            } catch (e: Exception) {
-                page.pbLazyLoading.visibility = View.GONE
-                page.isLoadingMore = false
-            }
+            loadMoreItems(queryType, nextPage, page)
         }
     }
 

@@ -30,8 +30,8 @@ suspend fun ArchiveActivity.fetchFilteredArchive(queryType: String, page: Archiv
             }
             val audioDubbed: String? = if (selectedAudio == "dubbed") "true" else null
             val audioSub: String? = if (selectedAudio == "subtitled") "true" else null
-            val yearF: Int? = if (filterState.isYearFilterActive) filterState.yearFrom else null
-            val yearT: Int? = if (filterState.isYearFilterActive) filterState.yearTo else null
+            val yearF: Int? = if (filterState.isYearFilterActive()) filterState.yearFrom else null
+            val yearT: Int? = if (filterState.isYearFilterActive()) filterState.yearTo else null
             // Rating bounds are sent only when narrowed: a minimum above 0 or a maximum below 10,
             // so a maximum of exactly 10 becomes null.
             val minR: Float? = if (selectedMinRating > 0f) selectedMinRating else null
@@ -50,7 +50,7 @@ suspend fun ArchiveActivity.fetchFilteredArchive(queryType: String, page: Archiv
                 subtitled = audioSub,
                 yearFrom = yearF,
                 yearTo = yearT,
-                sortBy = selectedSort,
+                sort = selectedSort,
                 minRating = minR,
                 maxRating = maxR,
                 page = 1,

@@ -9,6 +9,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.util.AttributeSet
 import android.widget.FrameLayout
+import com.ralnemex.util.SquircleHelper
 
 /**
  * Container that erases its top region above a dome-shaped curve: the content rises to the top
@@ -51,54 +52,21 @@ class ArchedDomeFrameLayout @JvmOverloads constructor(
         cachedHeight = h
 
         val wf = w.toFloat()
-        val cx = wf * 0.5f
         // Scale relative to a 392-unit reference width.
         val s = wf / 392f
         // Cut depth at the side edges, capped relative to the height.
         val dome = (64f * s).coerceAtMost(h * 0.45f)
-        // Shoulder offset from each side edge and its drop below the top edge.
-        val shoulderHalf = 42f * s
-        val shoulderRise = 7f * s
-        // Bezier handle lengths.
-        val hOutShoulder = 24f * s
-        val hInShoulder = 50f * s
-        val hInArch = 60f * s
 
-        cutoutPath.reset()
         // Starting 2px outside the bounds keeps anti-aliased edges from leaving a thin unerased
         // line along the top and sides.
+        cutoutPath.reset()
         cutoutPath.moveTo(-2f, -2f)
-        cutoutPath.lineTo(wf + 2f, -2f)
-        cutoutPath.lineTo(wf + 2f, dome)
-        cutoutPath.lineTo(wf, dome)
-
-        // Right: from the side edge up to the shoulder, then on to the apex at the top center.
-        val shoulderRightX = wf - shoulderHalf
-        val shoulderOuterY = shoulderRise + hOutShoulder * 0.12f
-        val shoulderInnerY = shoulderRise - hInShoulder * 0.12f
-        cutoutPath.cubicTo(
-            wf, hOutShoulder,
-            shoulderRightX + hOutShoulder, shoulderOuterY,
-            shoulderRightX, shoulderRise
-        )
-        cutoutPath.cubicTo(
-            shoulderRightX - hInShoulder, shoulderInnerY,
-            cx + hInArch, 0f,
-            cx, 0f
-        )
-        // Left mirror.
-        val shoulderLeftX = shoulderHalf
-        cutoutPath.cubicTo(
-            cx - hInArch, 0f,
-            shoulderLeftX + hInShoulder, shoulderInnerY,
-            shoulderLeftX, shoulderRise
-        )
-        cutoutPath.cubicTo(
-            shoulderLeftX - hOutShoulder, shoulderOuterY,
-            0f, hOutShoulder,
-            0f, dome
-        )
         cutoutPath.lineTo(-2f, dome)
+        cutoutPath.lineTo(0f, dome)
+        // Shoulders 42 units in from each side edge.
+        SquircleHelper.addArchedDomeTop(cutoutPath, wf, 42f * s, dome)
+        cutoutPath.lineTo(wf + 2f, dome)
+        cutoutPath.lineTo(wf + 2f, -2f)
         cutoutPath.close()
     }
 

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ralnemex.data.model.MovieDetails
 import com.ralnemex.data.model.StructuredMovieAudio
+import com.ralnemex.ui.detail.DetailActivity.Companion.bindMovieQualities
 
 import kotlin.jvm.internal.Ref
 

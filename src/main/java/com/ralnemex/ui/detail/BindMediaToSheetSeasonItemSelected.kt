@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ralnemex.data.model.MovieDetails
 import com.ralnemex.data.model.SeasonItem
+import com.ralnemex.ui.detail.DetailActivity.Companion.bindSheetEpisodes
 
 import kotlin.ranges.coerceAtLeast
 

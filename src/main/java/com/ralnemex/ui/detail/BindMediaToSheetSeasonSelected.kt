@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ralnemex.data.model.MovieDetails
 import com.ralnemex.data.model.StructuredSeason
+import com.ralnemex.ui.detail.DetailActivity.Companion.bindMediaToSheetUpdateSheetUI
 
 import kotlin.jvm.internal.Ref
 

@@ -32,7 +32,7 @@ internal class BindMovieQualitiesQualitySelected(
             )
         } else {
             dialog.dismiss()
-            activity.resolveAndPlay(q, details.title, qualities = qualities)
+            activity.resolveAndPlay(q, details.title, availableQualitiesList = qualities)
         }
     }
 }

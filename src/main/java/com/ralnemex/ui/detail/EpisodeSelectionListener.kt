@@ -18,7 +18,7 @@ internal class EpisodeSelectionListener(
     private val currentAudio: StructuredAudioTrack,
     private val dialog: BottomSheetDialog,
     private val episodes: List<StructuredEpisode>?
-) : kotlin.jvm.functions.Function2<QualityItem, StructuredEpisode, Unit> {
+) : (QualityItem, StructuredEpisode) -> Unit {
 
     override fun invoke(q: QualityItem, epItem: StructuredEpisode) {
         if (isDownloadMode) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ralnemex.data.api.ApiClient
+import com.ralnemex.ui.detail.DetailActivity.Companion.bindMediaToSheet
 
 /**
  * Fetches details for targetId and fills the sheet. Every failure hides the loader and turns the

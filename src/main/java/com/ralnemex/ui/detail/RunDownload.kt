@@ -21,7 +21,7 @@ suspend fun DetailActivity.runDownload(
 	onStarted: (() -> Unit)?,
 	details: MovieDetails?,
 	title: String,
-	audioTrackType: String
+	audioTrackType: String?
 ) {
 	try {
 		val accessGranted = FreeAccessHelper.verifyAccess(

@@ -215,7 +215,7 @@ class FilterViewController(
         // listener on the segment repositions it once sizes exist.
         val moveAction = Runnable {
             if (targetTab.width > 0) {
-                activePill.animateTo(targetTab.left, targetTab.width, 0xFFFF3B5C.toInt(), animated = animate)
+                activePill.animateTo(targetTab.left.toFloat(), targetTab.width.toFloat(), 0xFFFF3B5C.toInt(), animate)
             }
         }
         // The tab's left offset and width mean nothing before layout. If either view is still
@@ -347,9 +347,9 @@ class FilterViewController(
             val selectorSheet = com.ralnemex.ui.filter.FilterDropdownPickerBottomSheet(
                 context = context,
                 title = "انتخاب ژانر و موضوع",
-                allOptionLabel = "همه ژانرها",
-                options = com.ralnemex.ui.filter.FilterConstants.GENRES,
-                selectedOptions = stagingState.genres
+                allTitle = "همه ژانرها",
+                items = com.ralnemex.ui.filter.FilterConstants.GENRES,
+                initialSelected = stagingState.genres
             ) { selected ->
                 stagingState.genres.clear()
                 // Replaces the whole selection with what the sheet returned. It does not merge
@@ -403,9 +403,9 @@ class FilterViewController(
             val selectorSheet = com.ralnemex.ui.filter.FilterDropdownPickerBottomSheet(
                 context = context,
                 title = "انتخاب کشور سازنده",
-                allOptionLabel = "همه کشورها",
-                options = com.ralnemex.ui.filter.FilterConstants.COUNTRIES,
-                selectedOptions = stagingState.countries
+                allTitle = "همه کشورها",
+                items = com.ralnemex.ui.filter.FilterConstants.COUNTRIES,
+                initialSelected = stagingState.countries
             ) { selected ->
                 stagingState.countries.clear()
                 stagingState.countries.addAll(selected)

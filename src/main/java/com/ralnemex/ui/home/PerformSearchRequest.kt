@@ -12,8 +12,8 @@ import com.ralnemex.data.model.HomeSectionItem
 suspend fun HomeActivity.performSearchRequest(query: String) {
     try {
         val response = ApiClient.service.searchMovies(
-            q = query,
-            sortBy = "rating"
+            query = query,
+            sort = "rating"
         )
         // Hidden before the response is inspected, so a failed status also clears the spinner.
         progressBar.visibility = View.GONE

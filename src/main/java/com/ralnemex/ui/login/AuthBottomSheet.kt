@@ -1084,7 +1084,7 @@ class AuthBottomSheet : BottomSheetDialogFragment() {
                         val phone = enteredPhoneNumber
                         lifecycleScope.launch(Dispatchers.IO) {
                             try {
-                                ApiClient.service.redeemReferralCode(phone, referralCode)
+                                ApiClient.service.applyReferralCode(referralCode, phone)
                             } catch (e: Exception) {
                                 // Redemption failures do not block login
                             }

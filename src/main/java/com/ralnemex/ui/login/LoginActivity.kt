@@ -102,7 +102,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun initViews() {
         findViewById<View>(R.id.layoutLoginTopBar)?.let { headerLayout ->
-            InsetsHelper.applyHeaderTopPadding(headerLayout, baseTopPaddingDp = 8f)
+            InsetsHelper.applyHeaderTopPadding(headerLayout, extraDp = 8f)
         }
 
         // ارتفاع داینامیک سایه پایین بر اساس ارتفاع نوار ناوبری
@@ -222,9 +222,9 @@ class LoginActivity : AppCompatActivity() {
 
     private fun openAuthSheet(isRegister: Boolean) {
         val bottomSheet = AuthBottomSheet.newInstance(
-            isRegister = isRegister,
-            showGuestLogin = isGuestLoginEnabled,
-            onAuthSuccessListener = { phone ->
+            isSignUp = isRegister,
+            guestLoginEnabled = isGuestLoginEnabled,
+            onSuccess = { phone ->
                 navigateToHome()
             }
         )
@@ -368,54 +368,54 @@ class LoginActivity : AppCompatActivity() {
         return listOf(
             MovieItem(
                 id = 1,
-                movieId = 1,
-                nameFa = "دستان پاک",
-                nameEn = "Clean Hands",
+                sourceId = 1,
+                title = "دستان پاک",
+                originalTitle = "Clean Hands",
                 posterUrl = "http://media.example/pic-list/lists/36001-37000/36242.jpg",
                 backdropUrl = null,
                 year = 2024,
-                rating = 8.4,
-                contentType = "movie",
-                isActive = true,
+                imdbRating = 8.4,
+                mediaType = "movie",
+                isFeatured = true,
                 genres = listOf("اکشن", "جنایی")
             ),
             MovieItem(
                 id = 2,
-                movieId = 2,
-                nameFa = "درمان اصولی",
-                nameEn = "The Cure",
+                sourceId = 2,
+                title = "درمان اصولی",
+                originalTitle = "The Cure",
                 posterUrl = "http://media.example/pic-list/lists/36001-37000/36241.jpg",
                 backdropUrl = null,
                 year = 2023,
-                rating = 7.9,
-                contentType = "movie",
-                isActive = true,
+                imdbRating = 7.9,
+                mediaType = "movie",
+                isFeatured = true,
                 genres = listOf("درام", "هیجان\u200cانگیز")
             ),
             MovieItem(
                 id = 3,
-                movieId = 3,
-                nameFa = "تسلیمش شو",
-                nameEn = "Surrender",
+                sourceId = 3,
+                title = "تسلیمش شو",
+                originalTitle = "Surrender",
                 posterUrl = "http://media.example/pic-list/lists/36001-37000/36240.jpg",
                 backdropUrl = null,
                 year = 2024,
-                rating = 8.1,
-                contentType = "series",
-                isActive = true,
+                imdbRating = 8.1,
+                mediaType = "series",
+                isFeatured = true,
                 genres = listOf("معمایی", "جنایی")
             ),
             MovieItem(
                 id = 4,
-                movieId = 4,
-                nameFa = "سرگیجه",
-                nameEn = "Vertigo",
+                sourceId = 4,
+                title = "سرگیجه",
+                originalTitle = "Vertigo",
                 posterUrl = "http://media.example/pic-list/lists/36001-37000/36239.jpg",
                 backdropUrl = null,
                 year = 2022,
-                rating = 8.6,
-                contentType = "series",
-                isActive = true,
+                imdbRating = 8.6,
+                mediaType = "series",
+                isFeatured = true,
                 genres = listOf("رازآلود", "درام")
             )
         )

@@ -489,7 +489,7 @@ class SignUpActivity : AppCompatActivity() {
         isReferralValid = false
     }
 
-    private suspend fun checkReferralCode(code: String) {
+    internal suspend fun checkReferralCode(code: String) {
         // Digits are converted to ASCII and letters uppercased before sending. For example, "ab۱۲"
         // becomes "AB12", matching the conversion in handleSubmitSignUp.
         val enCode = code.map { faToEnDigits[it] ?: it }.joinToString("").uppercase()

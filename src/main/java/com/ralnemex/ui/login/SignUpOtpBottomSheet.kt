@@ -260,12 +260,12 @@ class SignUpOtpBottomSheet : BottomSheetDialogFragment() {
                 val deviceModel = UserProfileManager.getDeviceModel()
 
                 val response = ApiClient.service.verifyOtp(
-                    mobile = phoneNumber,
-                    otp = normalizedOtp,
-                    deviceIdentifier = deviceId,
+                    phone = phoneNumber,
+                    code = normalizedOtp,
+                    deviceId = deviceId,
                     deviceModel = deviceModel,
                     fullName = fullName,
-                    referralCode = referralCode
+                    referredByCode = referralCode
                 )
                 val data = response.body()
                 // Needs both an HTTP success code and a body status of "success"; a successful

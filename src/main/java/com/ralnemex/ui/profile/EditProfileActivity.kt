@@ -86,7 +86,7 @@ class EditProfileActivity : AppCompatActivity() {
 
         // Apply header top padding with an 8dp default margin
         findViewById<View>(R.id.layoutEditProfileTopBar)?.let { topBar ->
-            InsetsHelper.applyHeaderTopPadding(topBar, defaultTopMarginDp = 8f)
+            InsetsHelper.applyHeaderTopPadding(topBar, extraDp = 8f)
         }
 
         scrollEditProfile = findViewById(R.id.scrollEditProfile)
@@ -181,7 +181,7 @@ class EditProfileActivity : AppCompatActivity() {
         layoutGenres.setOnClickListener { showGenresBottomSheet() }
 
         val avatarAdapter = CharacterAvatarAdapter(
-            initialSelectedId = selectedAvatarId
+            selectedId = selectedAvatarId
         ) { avatar ->
             selectedAvatarId = avatar.id
             ivEditAvatarPreview.setImageResource(avatar.iconRes)
@@ -309,11 +309,10 @@ class EditProfileActivity : AppCompatActivity() {
         val sheet = FilterDropdownPickerBottomSheet(
             context = this,
             title = "انتخاب ۴ ژانر مورد علاقه",
-            options = FilterConstants.GENRES,
-            initialSelection = selectedGenres.toSet(),
-            maxSelection = 4,
-            allowAll = false,
-            showChips = true
+            items = FilterConstants.GENRES,
+            initialSelected = selectedGenres.toSet(),
+            maxLimit = 4,
+            showAllOption = false
         ) { selectedSet ->
             selectedGenres.clear()
             selectedGenres.addAll(selectedSet)
@@ -351,7 +350,7 @@ class EditProfileActivity : AppCompatActivity() {
         if (isSaving) return
         if (hasChanges()) {
             AppDialog.showConfirm(
-                activity = this,
+                context = this,
                 title = "انصراف از ویرایش",
                 message = "تغییراتی در مشخصات اعمال کرده\u200cاید. آیا از انصراف و عدم ذخیره تغییرات اطمینان دارید؟",
                 positiveText = "بله، خروج",

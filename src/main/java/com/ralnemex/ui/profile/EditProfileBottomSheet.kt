@@ -34,7 +34,7 @@ object EditProfileBottomSheet {
 
         BottomSheetHelper.configureEdgeToEdge(
             dialog = dialog,
-            contentView = dialogView,
+            sheetView = dialogView,
             widthRatio = 0.85f,
             heightRatio = 0.85f,
             fillViewport = true

@@ -7,7 +7,7 @@ import com.ralnemex.data.profile.UserProfileManager
 internal suspend fun FreeVipActivity.applyFreeVipReferral(code: String, localProfile: com.ralnemex.data.model.UserProfile) {
     try {
         val response = com.ralnemex.data.api.ApiClient.service.applyReferralCode(
-            code        = code,
+            referralCode = code,
             phoneNumber = localProfile.phoneNumber.takeIf { it.isNotBlank() },
             username    = localProfile.username
         )

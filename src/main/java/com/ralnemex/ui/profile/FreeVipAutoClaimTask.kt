@@ -13,7 +13,7 @@ import com.ralnemex.data.model.UserProfile
 import com.ralnemex.data.profile.UserProfileManager
 import org.json.JSONObject
 
-private suspend fun FreeVipActivity.autoClaimTask(taskKey: String, localProfile: UserProfile) {
+internal suspend fun FreeVipActivity.autoClaimTask(taskKey: String, localProfile: UserProfile) {
     try {
         // A blank phone number is sent as null.
         val phoneOrNull = localProfile.phoneNumber.ifBlank { null }

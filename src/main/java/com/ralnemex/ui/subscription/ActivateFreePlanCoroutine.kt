@@ -41,7 +41,7 @@ internal suspend fun SubscriptionActivity.activateFreePlanDirectly(
             UserProfileManager.activateSubscription(this, plan.title, plan.durationDays)
             UserProfileManager.syncFromBackend(this, lifecycleScope)
             AppDialog.showConfirm(
-                activity = this,
+                context = this,
                 title = "فعال‌سازی موفق اشتراک",
                 message = serverMsg,
                 confirmText = "تایید و بازگشت",
@@ -60,7 +60,7 @@ internal suspend fun SubscriptionActivity.activateFreePlanDirectly(
             } catch (e: Exception) { "" }
             // A blank message falls back to the generic activation error text.
             AppDialog.showConfirm(
-                activity = this,
+                context = this,
                 title = "خطا در فعال‌سازی",
                 message = errMsg.ifBlank { "خطا در فعال‌سازی رایگان اشتراک" },
                 confirmText = "متوجه شدم",
@@ -73,7 +73,7 @@ internal suspend fun SubscriptionActivity.activateFreePlanDirectly(
         // Network and conversion failures land here. The dialog offers a retry with the same plan.
         setPaymentLoading(false)
         AppDialog.showConfirm(
-            activity = this,
+            context = this,
             title = "عدم برقراری ارتباط با سرور",
             message = "امکان فعال‌سازی رایگان اشتراک فراهم نشد.\nلطفاً وضعیت اتصال اینترنت خود را بررسی نمایید.",
             confirmText = "تلاش مجدد",

@@ -7,7 +7,7 @@ import android.app.Activity.RESULT_OK
  */
 internal class ActivateFreePlanFinish(
     private val activity: SubscriptionActivity
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke(): kotlin.Unit {
         activity.setResult(RESULT_OK)
         activity.finish()

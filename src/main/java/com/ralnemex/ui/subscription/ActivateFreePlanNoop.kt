@@ -3,6 +3,6 @@ package com.ralnemex.ui.subscription
 /**
  * Confirm action for the activation error dialog, which only dismisses it.
  */
-internal object ActivateFreePlanNoop : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal object ActivateFreePlanNoop : () -> Unit {
     override fun invoke(): kotlin.Unit = Unit
 }

@@ -60,7 +60,7 @@ object PaymentSessionStore {
             cardNumber = cardNumber,
             cardHolder = cardHolder,
             bankName = bankName,
-            expiresInSeconds = remainingSeconds,
+            remainingSeconds = remainingSeconds,
             expiresAtEpoch = expiresAt
         )
     }

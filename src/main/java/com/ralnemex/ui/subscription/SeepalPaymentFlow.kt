@@ -33,7 +33,7 @@ internal suspend fun SubscriptionActivity.runSeepalPayment(
                 setPaymentLoading(false)
                 val msg = resBody.message ?: "اشتراک ${plan.title} با موفقیت برای شما فعال شد."
                 // The local profile is activated first, and then a backend sync is started in
-                // lifecycleScope; confirming the dialog runs subscriptionActivatedAction.
+                // lifecycleScope; confirming the dialog runs StartSeepalFinish.
                 UserProfileManager.activateSubscription(this, plan.title, plan.durationDays)
                 UserProfileManager.syncFromBackend(this, lifecycleScope)
                 AppDialog.showConfirm(
@@ -43,7 +43,7 @@ internal suspend fun SubscriptionActivity.runSeepalPayment(
                     positiveBtnText = "تایید و بازگشت",
                     negativeBtnText = null,
                     type = AppDialog.Type.SUCCESS,
-                    positiveAction = subscriptionActivatedAction(this)
+                    positiveAction = StartSeepalFinish(this)
                 )
             } else if (!resBody.paymentUrl.isNullOrBlank()) {
                 // The mode comes from the response, else from the activity's paymentSettings, else
@@ -73,7 +73,7 @@ internal suspend fun SubscriptionActivity.runSeepalPayment(
                     positiveBtnText = "متوجه شدم",
                     negativeBtnText = null,
                     type = AppDialog.Type.DANGER,
-                    positiveAction = paymentErrorAction()
+                    positiveAction = StartSeepalClose
                 )
             }
         } else {
@@ -86,7 +86,7 @@ internal suspend fun SubscriptionActivity.runSeepalPayment(
                 positiveBtnText = "متوجه شدم",
                 negativeBtnText = null,
                 type = AppDialog.Type.DANGER,
-                positiveAction = connectionErrorAction()
+                positiveAction = StartSeepalCancel
             )
         }
     } catch (e: Exception) {
@@ -100,7 +100,7 @@ internal suspend fun SubscriptionActivity.runSeepalPayment(
             positiveBtnText = "تلاش مجدد",
             negativeBtnText = "انصراف",
             type = AppDialog.Type.DANGER,
-            positiveAction = retryPaymentAction(this, plan)
+            positiveAction = StartSeepalRetry(this, plan)
         )
     }
 }

@@ -3,6 +3,6 @@ package com.ralnemex.ui.subscription
 /**
  * Cancel action that dismisses the dialog without any further step.
  */
-internal object StartSeepalCancel : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal object StartSeepalCancel : () -> Unit {
     override fun invoke(): kotlin.Unit = Unit
 }

@@ -8,6 +8,6 @@ import com.ralnemex.data.model.SubscriptionPlanItem
 internal class StartSeepalRetry(
     private val activity: SubscriptionActivity,
     private val plan: SubscriptionPlanItem
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke(): kotlin.Unit = activity.startSeepalPayment(plan)
 }

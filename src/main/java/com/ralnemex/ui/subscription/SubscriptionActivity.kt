@@ -299,7 +299,7 @@ class SubscriptionActivity : AppCompatActivity() {
     }
 
 
-    private var paymentSettings: com.ralnemex.data.model.PaymentGatewaySettingsResponse? = null
+    internal var paymentSettings: com.ralnemex.data.model.PaymentGatewaySettingsResponse? = null
 
     private fun loadPaymentSettings() {
         lifecycleScope.launch {
@@ -666,65 +666,18 @@ class SubscriptionActivity : AppCompatActivity() {
         }
     }
 
-    private fun activateFreePlanDirectly(plan: SubscriptionPlanItem) {
+    internal fun activateFreePlanDirectly(plan: SubscriptionPlanItem) {
         val profile = UserProfileManager.getProfile(this)
         val uname = if (profile.username.isNotBlank() && profile.username != "default_user") {
             profile.username
         } else {
             UserProfileManager.getDeviceIdentifier(this)
         }
-        val phone = if (profile.phoneNumber.isNotBlank()) profile.phoneNumber else null
 
         Toast.makeText(this, "در حال فعال‌سازی رایگان اشتراک...", Toast.LENGTH_SHORT).show()
         setPaymentLoading(true)
 
-        lifecycleScope.launch {
-            try {
-                val req = com.ralnemex.data.model.SubscriptionPaymentRequest(
-                    username = uname,
-                    phone = phone,
-                    planId = plan.id
-                )
-                val res = ApiClient.service.initiateFreeSubscription(req)
-                // Success needs both an HTTP success and the body's success flag; otherwise the
-                // error body text is shown.
-                if (res.isSuccessful && res.body()?.success == true) {
-                    setPaymentLoading(false)
-                    com.ralnemex.data.profile.UserProfileManager.syncFromBackend(this@SubscriptionActivity, lifecycleScope) {
-                        com.ralnemex.util.AppDialog.showConfirm(
-                            this@SubscriptionActivity,
-                            "فعال‌سازی موفقیت‌آمیز بود",
-                            "اشتراک رایگان شما با موفقیت فعال شد.\nاز تماشای بدون محدودیت لذت ببرید!",
-                            "متوجه شدم",
-                            null,
-                            AppDialog.Type.SUCCESS
-                        )
-                    }
-                } else {
-                    setPaymentLoading(false)
-                    // Reading the error body can throw; a generic message is used then.
-                    val errorMsg = try { res.errorBody()?.string() ?: "خطای ناشناخته" } catch (e: Exception) { "خطای سرور" }
-                    com.ralnemex.util.AppDialog.showConfirm(
-                        this@SubscriptionActivity,
-                        "فعال‌سازی ناموفق",
-                        "متأسفانه عملیات فعال‌سازی رایگان با خطا مواجه شد.\n$errorMsg\nلطفاً مجدداً تلاش کنید.",
-                        "تلاش مجدد",
-                        "انصراف",
-                        AppDialog.Type.WARNING
-                    )
-                }
-            } catch (e: Exception) {
-                setPaymentLoading(false)
-                com.ralnemex.util.AppDialog.showConfirm(
-                    this@SubscriptionActivity,
-                    "خطای شبکه",
-                    "اتصال به سرور برقرار نشد: ${e.message}",
-                    "باشه",
-                    null,
-                    AppDialog.Type.WARNING
-                )
-            }
-        }
+        lifecycleScope.launch { activateFreePlanDirectly(plan, uname, profile.phoneNumber) }
     }
 
     private fun showGatewayChoiceDialog(plan: SubscriptionPlanItem) {
@@ -763,7 +716,7 @@ class SubscriptionActivity : AppCompatActivity() {
         dialog.show()
     }
 
-    private fun setPaymentLoading(isLoading: Boolean) {
+    internal fun setPaymentLoading(isLoading: Boolean) {
         // Without the dots container the whole method is a no-op, including re-enabling the CTA in
         // onResume.
         val dotsContainer = findViewById<android.widget.LinearLayout?>(R.id.layoutCtaLoadingDots) ?: return
@@ -821,75 +774,44 @@ class SubscriptionActivity : AppCompatActivity() {
         }
     }
 
-    private fun startSeepalPayment(plan: SubscriptionPlanItem) {
+    internal fun startSeepalPayment(plan: SubscriptionPlanItem) {
         val profile = UserProfileManager.getProfile(this)
         val uname = if (profile.username.isNotBlank() && profile.username != "default_user") {
             profile.username
         } else {
             UserProfileManager.getDeviceIdentifier(this)
         }
-        val phone = if (profile.phoneNumber.isNotBlank()) profile.phoneNumber else null
 
         Toast.makeText(this, "در حال اتصال به درگاه پرداخت...", Toast.LENGTH_SHORT).show()
         setPaymentLoading(true)
 
-        lifecycleScope.launch {
-            try {
-                val req = com.ralnemex.data.model.SubscriptionPaymentRequest(
-                    username = uname,
-                    phone = phone,
-                    planId = plan.id
-                )
-                val res = ApiClient.service.initiateSeepalPayment(req)
-                if (res.isSuccessful && res.body()?.success == true) {
-                    // A success response without paymentUrl throws here and ends in the catch's
-                    // network-error dialog.
-                    val paymentUrl = res.body()!!.paymentUrl!!
-                    // A missing mode, like any value other than "webview" or "custom_tabs", opens
-                    // the external browser.
-                    val openMode = res.body()!!.preferredOpenMode ?: "standard"
-                    
-                    setPaymentLoading(false)
-                    openOnlinePaymentUrl(paymentUrl, openMode)
-                } else {
-                    setPaymentLoading(false)
-                    val errorMsg = try { res.errorBody()?.string() ?: "خطای ناشناخته" } catch (e: Exception) { "خطای سرور" }
-                    com.ralnemex.util.AppDialog.showConfirm(
-                        this@SubscriptionActivity,
-                        "خطا در اتصال به درگاه سیپال",
-                        "امکان شروع پرداخت وجود ندارد.\n$errorMsg\nلطفاً صفحه فعلی را بسته و مجدداً تلاش کنید.",
-                        "تلاش مجدد",
-                        "انصراف",
-                        AppDialog.Type.WARNING
-                    )
-                }
-            } catch (e: Exception) {
-                setPaymentLoading(false)
-                com.ralnemex.util.AppDialog.showConfirm(
-                    this@SubscriptionActivity,
-                    "خطای شبکه",
-                    "اتصال به سرور برقرار نشد: ${e.message}",
-                    "باشه",
-                    null,
-                    AppDialog.Type.WARNING
-                )
-            }
+        lifecycleScope.launch { runSeepalPayment(plan, uname, profile.phoneNumber) }
+    }
+
+    internal fun openOnlinePaymentUrl(
+        paymentUrl: String,
+        openMode: String,
+        safetyNetEnabled: Boolean = true,
+        safetyTitle: String? = null,
+        safetyDesc: String? = null,
+        safetyBtnText: String? = null
+    ) {
+        // Only "webview" returns through webViewPaymentLauncher, and only it shows the safety net.
+        // The browser paths come back through the deep link in onCreate or onNewIntent.
+        when (openMode) {
+            "webview" -> openWithWebView(paymentUrl, safetyNetEnabled, safetyTitle, safetyDesc, safetyBtnText)
+            "custom_tabs" -> openWithCustomTabs(paymentUrl)
+            else -> openInExternalBrowser(paymentUrl)
         }
     }
 
-    private fun openOnlinePaymentUrl(url: String, mode: String) {
-        // Only "webview" returns through webViewPaymentLauncher. The browser paths come back
-        // through the deep link in onCreate or onNewIntent.
-        when (mode) {
-            "webview" -> openWithWebView(url)
-            "custom_tabs" -> openWithCustomTabs(url)
-            else -> openInExternalBrowser(url)
-        }
-    }
-
-    private fun openWithWebView(url: String) {
+    private fun openWithWebView(url: String, safetyNetEnabled: Boolean, title: String?, desc: String?, btnText: String?) {
         val intent = Intent(this, PaymentWebViewActivity::class.java)
-        intent.putExtra("extra_payment_url", url)
+        intent.putExtra(PaymentWebViewActivity.EXTRA_PAYMENT_URL, url)
+        intent.putExtra(PaymentWebViewActivity.EXTRA_SAFETY_NET_ENABLED, safetyNetEnabled)
+        intent.putExtra(PaymentWebViewActivity.EXTRA_SAFETY_NET_TITLE, title)
+        intent.putExtra(PaymentWebViewActivity.EXTRA_SAFETY_NET_DESC, desc)
+        intent.putExtra(PaymentWebViewActivity.EXTRA_SAFETY_NET_BTN_TEXT, btnText)
         webViewPaymentLauncher.launch(intent)
     }
 

@@ -1,0 +1,9 @@
+package com.ralnemex.data.model
+
+import com.google.gson.annotations.SerializedName
+
+data class SeepalRequestPayload(
+    @SerializedName("plan_id") val planId: Int,
+    @SerializedName("user_identifier") val userIdentifier: String,
+    @SerializedName("phone_number") val phoneNumber: String? = null
+)
