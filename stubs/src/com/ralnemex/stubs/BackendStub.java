@@ -255,9 +255,14 @@ public class BackendStub {
         }
     }
 
-    /** The byte at offset i of a generated file: the same at every request, so resumed downloads fit together. */
+    /**
+     * The byte at offset i of a generated file: the same at every request, so resumed downloads fit together.
+     * Media files (seed >= 0) are silent MPEG audio frames (32 kbit/s, 32 kHz, 144 bytes each), so a player
+     * can read their length; nothing in them is a picture.
+     */
     public static byte pattern(long i, int seed) {
-        if (i < 2 && seed < 0) return (byte) (i == 0 ? 'P' : 'K');
+        if (seed >= 0) return i % 144 < 4 ? new byte[]{-1, -5, 0x18, -64}[(int) (i % 144)] : 0;
+        if (i < 2) return (byte) (i == 0 ? 'P' : 'K');
         return (byte) ((i * 131 + (i >>> 9) + seed) & 0xff);
     }
 

@@ -161,6 +161,7 @@ class Routes {
         });
         s.raw("GET", "api/notifications/stream", (r, m) -> { stub.sse(r); return null; });
         s.raw("GET", "media/([^/]+)/([^/]+)", (r, m) -> {
+            while (st.holdMedia) Thread.sleep(10);
             Catalog.FileRef f;
             synchronized (st) {
                 f = cat.file(m.group(1));
@@ -231,9 +232,11 @@ class Routes {
                     JsonObject co = c.getAsJsonObject();
                     co.addProperty("id", type.substring(0, 1) + "-" + str(co, "slug"));
                     if (!co.has("type")) co.addProperty("type", "genre");
+                    if (!co.has("has_icon")) co.addProperty("has_icon", true);
                 }
                 sec.add("capsules", list);
                 sec.add("more_chip", caps.get("more_chip"));
+                sec.add("items", new JsonArray());
             } else {
                 sec.add("items", cat.items(head(cat.find(query(query)), limit)));
             }
@@ -477,7 +480,7 @@ class Routes {
 
     Object getProfile(Req r) {
         User u = user(r);
-        if (u == null) return err(404, "کاربر یافت نشد", "user_not_found");
+        if (u == null) return ok("message", "کاربر یافت نشد"); // no profile: the app reads an unknown phone as free
         String device = r.s("device_id");
         if (device != null && u.revokedDevices.contains(device)) {
             return ok("session_revoked", true, "message", "نشست شما در این دستگاه به دلیل ورود با دستگاه جدید خاتمه یافت.");

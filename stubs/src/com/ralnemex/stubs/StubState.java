@@ -93,7 +93,10 @@ public class StubState {
     public final Map<String, Map<String, Set<String>>> freeUsage = new HashMap<>();
     /** Stream tokens handed out per file id; the media route serves only these. */
     public final Map<String, List<String>> streamTokens = new HashMap<>();
-    final List<BlockingQueue<Integer>> sseListeners = new CopyOnWriteArrayList<>();
+    /** Test knob: while true, media files wait before they are served (downloads stay in flight, as on a slow network). */
+    public volatile boolean holdMedia;
+    /** One queue per open notification stream. */
+    public final List<BlockingQueue<Integer>> sseListeners = new CopyOnWriteArrayList<>();
     int nextId = 1000;
 
     public synchronized User user(String phone) { return users.get(BackendStub.phone(phone)); }
@@ -134,7 +137,8 @@ public class StubState {
         n.addProperty("show_in_app_modal", modal);
         n.addProperty("show_in_notification_tray", true);
         n.addProperty("is_active", true);
-        n.addProperty("sent_at", BackendStub.date(System.currentTimeMillis()));
+        // The app reads sent_at as ISO-8601 in UTC.
+        n.addProperty("sent_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString().replace("Z", ""));
         return publish(n);
     }
 

@@ -83,7 +83,7 @@ object AppDownloadManager {
         var updated = false
         for (i in list.indices) {
             val item = list[i]
-            if (item.status == DownloadStatus.DOWNLOADING) {
+            if (item.status == DownloadStatus.DOWNLOADING && !activeJobs.containsKey(item.id)) {
                 list[i] = item.copy(status = DownloadStatus.PAUSED)
                 updated = true
             }
@@ -188,16 +188,16 @@ object AppDownloadManager {
     }
 
     /**
-     * Each call is cancelled before its job so a blocked read returns. No new work starts, because
-     * nothing is left QUEUED.
+     * Each job is cancelled before its call, so the read that the call's cancel unblocks does not
+     * mark the item failed. No new work starts, because nothing is left QUEUED.
      */
     fun pauseAll(context: Context) {
         val list = _downloadsFlow.value.toMutableList()
         for (i in list.indices) {
             val item = list[i]
             if (item.status == DownloadStatus.DOWNLOADING || item.status == DownloadStatus.QUEUED) {
-                activeCalls.remove(item.id)?.cancel()
                 activeJobs.remove(item.id)?.cancel()
+                activeCalls.remove(item.id)?.cancel()
                 list[i] = item.copy(status = DownloadStatus.PAUSED, speedText = "")
             }
         }
@@ -364,11 +364,12 @@ object AppDownloadManager {
     }
 
     /**
-     * Only the HTTP call is cancelled here, and the status goes back to QUEUED so the item keeps
-     * its place in line.
+     * The job and its HTTP call are cancelled here, and the status goes back to QUEUED so the item
+     * keeps its place in line.
      */
     private fun yieldDownloadToQueue(context: Context, downloadId: String) {
         val item = _downloadsFlow.value.find { it.id == downloadId } ?: return
+        activeJobs.remove(downloadId)?.cancel()
         activeCalls[downloadId]?.cancel()
         activeCalls.remove(downloadId)
 
@@ -585,7 +586,7 @@ object AppDownloadManager {
                     if (bytesRead == -1) break
                     // Cancellation is seen only between reads. A read blocked on the socket is
                     // unblocked by cancelling the Call, which is why pause and delete cancel the
-                    // call before the job.
+                    // call too, right after the job.
                     if (!this.isActive) break
 
                     outputStream.write(buffer, 0, bytesRead)
@@ -686,7 +687,9 @@ object AppDownloadManager {
 
             } catch (e: Exception) {
                 activeCalls.remove(downloadId)
-                if (e !is CancellationException) {
+                // A call cancelled by pause, delete or a yield fails with an IOException after its
+                // job was cancelled; the status that they wrote then stays.
+                if (e !is CancellationException && isActive) {
                     e.printStackTrace()
                     forceFreshSet.add(downloadId)
                     markFailed(context, downloadId)
@@ -706,11 +709,12 @@ object AppDownloadManager {
     }
 
     /**
-     * The call is cancelled first so a blocked read returns, then the job is cancelled.
+     * The job is cancelled first, then the call, so the blocked read returns without marking the
+     * item failed.
      */
     fun pauseDownload(context: Context, downloadId: String) {
-        activeCalls.remove(downloadId)?.cancel()
         activeJobs.remove(downloadId)?.cancel()
+        activeCalls.remove(downloadId)?.cancel()
 
         val item = _downloadsFlow.value.find { it.id == downloadId } ?: return
         val pausedItem = item.copy(status = DownloadStatus.PAUSED, speedText = "")
@@ -739,8 +743,8 @@ object AppDownloadManager {
      * The transfer is stopped before the file is deleted.
      */
     fun deleteDownloadCompletely(context: Context, downloadId: String) {
-        activeCalls.remove(downloadId)?.cancel()
         activeJobs.remove(downloadId)?.cancel()
+        activeCalls.remove(downloadId)?.cancel()
 
         val list = _downloadsFlow.value.toMutableList()
         val item = list.find { it.id == downloadId }

@@ -138,7 +138,7 @@ class DownloadsAdapter(
         if (explicitSeason == null) {
             val sMatch = Regex("").find(combinedMetaText)
             if (sMatch != null) {
-                val num = sMatch.groupValues[1].ifEmpty { sMatch.groupValues[2] }.ifEmpty { sMatch.groupValues[3] }.toIntOrNull()
+                val num = sMatch.groupValues.drop(1).firstOrNull { it.isNotEmpty() }?.toIntOrNull()
                 explicitSeason = num
             } else {
                 val pMatch = Regex("").find(combinedMetaText)
@@ -151,7 +151,7 @@ class DownloadsAdapter(
         if (explicitEpisode == null) {
             val eMatch = Regex("").find(combinedMetaText)
             if (eMatch != null) {
-                val num = eMatch.groupValues[1].ifEmpty { eMatch.groupValues[2] }.ifEmpty { eMatch.groupValues[3] }.toIntOrNull()
+                val num = eMatch.groupValues.drop(1).firstOrNull { it.isNotEmpty() }?.toIntOrNull()
                 explicitEpisode = num
             } else {
                 val pMatch = Regex("").find(combinedMetaText)
@@ -169,8 +169,8 @@ class DownloadsAdapter(
             if (explicitSeason == null && explicitEpisode == null) {
                 val numMatch = Regex("").find(fullMatch)
                 if (numMatch != null) {
-                    val first = numMatch.groupValues[1].toIntOrNull()
-                    val second = numMatch.groupValues[2].toIntOrNull()
+                    val first = numMatch.groupValues.getOrNull(1)?.toIntOrNull()
+                    val second = numMatch.groupValues.getOrNull(2)?.toIntOrNull()
                     if (first != null && second != null) {
                         if (first > 10 && second <= 10) {
                             explicitSeason = second
@@ -262,7 +262,7 @@ class DownloadsAdapter(
         // Set quality & audio combo capsules
         var rawRes = info.resolutionText
         if (rawRes != null) {
-            rawRes = rawRes.replace(Regex(""), "$1")
+            rawRes = rawRes.replace(Regex("")) { it.groupValues.getOrElse(1) { "" } }
             rawRes = rawRes.replace(Regex(""), "").trim()
         }
         val cleanRes = if (!rawRes.isNullOrEmpty()) rawRes else null

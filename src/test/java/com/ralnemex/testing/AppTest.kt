@@ -6,7 +6,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.ralnemex.data.profile.UserProfileManager
+import com.ralnemex.notification.AppNotificationManager
 import com.ralnemex.stubs.BackendStub
 import org.junit.After
 import org.junit.Assert.fail
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Base of the job tests: the backend stand-in on a free port, the app pointed at it, and waits for its answers. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +36,16 @@ abstract class AppTest {
     }
 
     @After
-    fun stopBackend() = stub.stop()
+    fun stopBackend() {
+        // The app's notification stream and open dialogs outlive an activity; the next test starts clean.
+        AppNotificationManager.stopRealtimeStream()
+        ShadowDialog.getShownDialogs().forEach { runCatching { it.dismiss() } }
+        // Activities left running would go on collecting the app's process-wide flows in later tests.
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        Stage.values().flatMap { monitor.getActivitiesInStage(it) }
+            .forEach { ((it as? ComponentActivity)?.lifecycle as? LifecycleRegistry)?.currentState = Lifecycle.State.DESTROYED }
+        stub.stop()
+    }
 
     /** A registered user whose session the app holds, as after a sign-in. */
     fun signIn(phone: String = "09121234567", name: String = "Sara Test") {

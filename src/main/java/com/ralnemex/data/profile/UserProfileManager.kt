@@ -240,12 +240,13 @@ object UserProfileManager {
         var isActivePremium = false
         var daysLeft = 0
 
-        // daysLeft truncates to whole days, then is raised to at least 1 while active, so 36 h
-        // left shows 1 and 10 h left shows 1, not 0.
+        // daysLeft counts a started day as a whole one, so a fresh 30-day plan shows 30, 36 h
+        // left shows 2 and 10 h left shows 1, not 0.
         if (isPremium && expiresAtMs > currentMs) {
             isActivePremium = true
             val diffMs = expiresAtMs - currentMs
-            daysLeft = TimeUnit.MILLISECONDS.toDays(diffMs).toInt().coerceAtLeast(1)
+            val dayMs = TimeUnit.DAYS.toMillis(1)
+            daysLeft = ((diffMs + dayMs - 1) / dayMs).toInt()
         } else if (isPremium && expiresAtMs <= currentMs && expiresAtMs > 0L) {
             isActivePremium = false
             daysLeft = 0

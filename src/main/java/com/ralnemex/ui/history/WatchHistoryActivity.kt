@@ -163,9 +163,10 @@ class WatchHistoryActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                         // Server-side clearing is best effort
                     }
+                    // Reloaded after the delete, so the server's old list cannot come back.
+                    loadHistory()
                 }
 
-                loadHistory()
                 Toast.makeText(this, "تاریخچه تماشای شما با موفقیت پاک شد", Toast.LENGTH_SHORT).show()
             }
         )

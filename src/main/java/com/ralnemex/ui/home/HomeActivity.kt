@@ -1672,10 +1672,10 @@ class HomeActivity : AppCompatActivity() {
 
     internal fun updateDownloadsDisplay(list: List<DownloadedItem>) {
         val completed = list.filter { it.status == DownloadStatus.COMPLETED }
-        // sortedBy is stable, so the queue follows DownloadStatus declaration order, and items
-        // with equal status keep their incoming order.
+        // The queue shows the order the downloads start in (orderIndex), so a dragged row stays
+        // where it was dropped.
         val queueItems = list.filter { it.status != DownloadStatus.COMPLETED }
-            .sortedBy { it.status.ordinal }
+            .sortedWith(DownloadsDisplayOrder())
 
         tvDownloadedCountBadge.text = toPersianDigits(completed.size)
         tvQueueCountBadge.text = toPersianDigits(queueItems.size)

@@ -339,49 +339,7 @@ class SignUpActivity : AppCompatActivity() {
                             // Debounce before checking while the user is still typing
                             kotlinx.coroutines.delay(400L)
                             
-                            try {
-                                val response = withContext(Dispatchers.IO) {
-                                    // The normalized number goes to ApiClient.service.searchMovies
-                                    // as genre. A "MOVIES_NOT_FOUND" code or a missing or empty
-                                    // items list, including a null body, sets
-                                    // isPhoneCheckedAndAvailable to true.
-                                    ApiClient.service.searchMovies(genre = normalized, page = 1)
-                                }
-                                
-                                if (response.isSuccessful) {
-                                    val body = response.body()
-                                    if (body?.code == "MOVIES_NOT_FOUND" || body?.items.isNullOrEmpty()) {
-                                        // Account is free and available
-                                        isPhoneCheckedAndAvailable = true
-                                        if (!isFormatting) {
-                                            containerPhoneNumber.setBackgroundResource(R.drawable.bg_input_field_valid)
-                                        }
-                                    } else {
-                                        // Phone number is already registered
-                                        isPhoneCheckedAndAvailable = false
-                                        if (!isFormatting) {
-                                            containerPhoneNumber.setBackgroundResource(R.drawable.bg_input_field_error)
-                                        }
-                                    }
-                                } else {
-                                    // Proceed with normal manual validation
-                                    isPhoneCheckedAndAvailable = false
-                                    // Here a non-successful response, like an exception, leaves
-                                    // the field with the valid background while
-                                    // isPhoneCheckedAndAvailable is false.
-                                    // checkPhoneNumberDuplicate uses the neutral background for
-                                    // the same cases.
-                                    if (!isFormatting) {
-                                        containerPhoneNumber.setBackgroundResource(R.drawable.bg_input_field_valid)
-                                    }
-                                }
-                            } catch (e: Exception) {
-                                // Default to normal manual flow if no internet
-                                isPhoneCheckedAndAvailable = false
-                                if (!isFormatting) {
-                                    containerPhoneNumber.setBackgroundResource(R.drawable.bg_input_field_valid)
-                                }
-                            }
+                            verifyPhoneNumberAvailability(normalized)
                         }
                     } else {
                         // If the format is invalid, remove valid/error states until verified
@@ -540,39 +498,7 @@ class SignUpActivity : AppCompatActivity() {
         // This also cancels a typing debounce still waiting, so a focus-loss check is never
         // overwritten by an older one.
         phoneCheckJob?.cancel()
-        phoneCheckJob = lifecycleScope.launch {
-            try {
-                val response = withContext(Dispatchers.IO) {
-                    ApiClient.service.searchMovies(genre = phone, page = 1)
-                }
-                
-                // Layout updates run on the main thread of lifecycleScope
-                if (response.isSuccessful) {
-                    val body = response.body()
-                    // As in the typing watcher, a null body or empty items list counts as
-                    // available.
-                    if (body?.code == "MOVIES_NOT_FOUND" || body?.items.isNullOrEmpty()) {
-                        // Account is free and available
-                        isPhoneCheckedAndAvailable = true
-                        containerPhoneNumber.setBackgroundResource(R.drawable.bg_input_field_valid)
-                    } else {
-                        // Phone number is already registered
-                        isPhoneCheckedAndAvailable = false
-                        containerPhoneNumber.setBackgroundResource(R.drawable.bg_input_field_error)
-                    }
-                } else {
-                    // Fallback to neutral background color states on API fail (do not block input)
-                    isPhoneCheckedAndAvailable = false
-                    // A non-successful response and an exception both leave the field neutral and
-                    // the flag false.
-                    containerPhoneNumber.setBackgroundResource(R.drawable.bg_login_input_field)
-                }
-            } catch (e: Exception) {
-                // Fall back quietly, keeping status unlocked on error
-                isPhoneCheckedAndAvailable = false
-                containerPhoneNumber.setBackgroundResource(R.drawable.bg_login_input_field)
-            }
-        }
+        phoneCheckJob = lifecycleScope.launch { verifyPhoneNumberAvailability(phone) }
     }
 
     private fun setupKeyboardAndScrollHandling() {

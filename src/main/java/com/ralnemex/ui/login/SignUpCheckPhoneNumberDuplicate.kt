@@ -8,7 +8,7 @@ import android.widget.Toast
 import com.ralnemex.R
 import com.ralnemex.data.api.ApiClient
 
-private suspend fun SignUpActivity.verifyPhoneNumberAvailability(phone: String) {
+internal suspend fun SignUpActivity.verifyPhoneNumberAvailability(phone: String) {
     try {
         val response = ApiClient.service.getUserProfile("",
             phone)

@@ -440,7 +440,7 @@ class EditProfileActivity : AppCompatActivity() {
             context = this,
             fullName = fullName,
             age = ageInt,
-            city = "",
+            city = previousProfile.city,
             phoneNumber = phoneToSave,
             email = email,
             gender = selectedGender,
