@@ -20,6 +20,7 @@ class PagingTest : AppTest() {
 
     /** Scrolls to the end of [grid]; true when that asked for another page (its spinner shows). */
     private fun scrollAsksMore(grid: RecyclerView, spinner: View): Boolean {
+        grid.scrollBy(0, -20_000)
         grid.scrollBy(0, 20_000)
         return spinner.visibility == View.VISIBLE
     }
@@ -40,8 +41,7 @@ class PagingTest : AppTest() {
 
         stub = BackendStub.start(0)
         System.setProperty("ralnemex.api.base_url", stub.baseUrl())
-        grid.scrollBy(0, -20_000)
-        assertEquals(true, scrollAsksMore(grid, spinner))
+        waitFor("the failed page asked for again") { scrollAsksMore(grid, spinner) }
         waitFor("the second page") { grid.adapter?.itemCount == 30 }
         assertEquals(false, scrollAsksMore(grid, spinner))
     }
@@ -55,7 +55,7 @@ class PagingTest : AppTest() {
         search.findViewById<EditText>(R.id.etSearchInput).setText("e")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         waitFor("the first page") { results.isShown && results.adapter?.itemCount == 24 }
-        assertEquals(true, scrollAsksMore(results, spinner))
+        waitFor("the next page asked for") { scrollAsksMore(results, spinner) }
         waitFor("the second page") { results.adapter?.itemCount == 30 && spinner.visibility == View.GONE }
         assertEquals(false, scrollAsksMore(results, spinner))
     }

@@ -27,6 +27,8 @@ class WatchHistoryActivity : AppCompatActivity() {
 
     private lateinit var rvHistoryGrid: RecyclerView
     private lateinit var adapter: SearchGridAdapter
+    // The latest history request; a newer load cancels it, so an older answer can't bring back a cleared list.
+    private var historyJob: kotlinx.coroutines.Job? = null
     private lateinit var btnHistoryBack: ImageView
     private lateinit var btnHistoryClear: ImageView
     private lateinit var btnHistoryExplore: View
@@ -105,7 +107,8 @@ class WatchHistoryActivity : AppCompatActivity() {
 
         // Merge the server-side history into the local one; falls back to the playback history endpoint
         val identifierStr = UserProfileManager.getAccountIdentifier(this)
-        lifecycleScope.launch {
+        historyJob?.cancel()
+        historyJob = lifecycleScope.launch {
             try {
                 val response = ApiClient.service.getAllUserHistory(identifierStr, 150)
                 if (response.isSuccessful && response.body() != null) {
