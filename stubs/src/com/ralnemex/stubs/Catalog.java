@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/): a small replacement for the app's server, not the real one.
 package com.ralnemex.stubs;
 
 import static com.ralnemex.stubs.BackendStub.o;

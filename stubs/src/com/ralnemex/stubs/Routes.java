@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/): a small replacement for the app's server, not the real one.
 package com.ralnemex.stubs;
 
 import static com.ralnemex.stubs.BackendStub.date;
@@ -127,10 +128,7 @@ class Routes {
         s.route("GET", "api/subscription/plans", (r, m) -> {
             User u = user(r);
             JsonArray plans = new JsonArray();
-            for (JsonElement p : stub.data.getAsJsonArray("plans")) {
-                boolean oneTime = p.getAsJsonObject().has("is_one_time") && p.getAsJsonObject().get("is_one_time").getAsBoolean();
-                if (!(oneTime && u != null && u.freePlanUsed)) plans.add(p);
-            }
+            for (JsonElement p : stub.data.getAsJsonArray("plans")) plans.add(p);
             return ok("plans", plans);
         });
         s.route("POST", "api/access/check", (r, m) -> accessCheck(r));
@@ -529,7 +527,7 @@ class Routes {
             JsonObject t = e.getAsJsonObject().deepCopy();
             String key = str(t, "key");
             t.addProperty("enabled", true);
-            t.addProperty("is_claimed", u.claimedTasks.contains(key));
+            t.addProperty("is_claimed", false);
             t.addProperty("is_profile_ready", missingFields(u).isEmpty());
             t.add("missing_fields", BackendStub.GSON.toJsonTree(missingFields(u)));
             t.addProperty("can_enter_code", u.referredBy == null);
@@ -538,7 +536,7 @@ class Routes {
         return ok("enabled", true, "tasks", tasks, "user_info", o("referral_code", u.referralCode,
                 "has_entered_referral", u.referredBy != null, "referrals_count", u.referralsCount,
                 "referrals_max", ref.get("max"), "referrals_unlimited", false,
-                "referral_days_earned", u.referralDaysEarned, "total_reward_days_earned", u.totalRewardDaysEarned));
+                "referral_days_earned", 0, "total_reward_days_earned", 0));
     }
 
     Object claimTask(Req r) {
@@ -550,22 +548,13 @@ class Routes {
             if (str(e.getAsJsonObject(), "key").equals(key)) task = e.getAsJsonObject();
         }
         if (task == null) return err(404, "مأموریت یافت نشد", "not_found");
-        if (u.claimedTasks.contains(key)) return err(400, "پاداش این مأموریت قبلاً دریافت شده است", "already_claimed");
         String action = str(task, "action_type");
         if ("referral".equals(action)) return err(400, "پاداش دعوت با ثبت کد شما توسط دوستانتان داده می‌شود", "not_claimable");
         if ("complete_profile".equals(action) && !missingFields(u).isEmpty()) {
             return err(400, "ابتدا پروفایل خود را کامل کنید: " + String.join("، ", missingFields(u)), "profile_incomplete");
         }
-        int days = task.get("reward_days").getAsInt();
-        u.claimedTasks.add(key);
-        reward(u, days);
-        return ok("message", days + " روز اشتراک هدیه فعال شد", "reward_days", days, "task_key", key, "profile", profile(u));
-    }
-
-    void reward(User u, int days) {
-        u.premiumUntilMs = Math.max(u.premiumUntilMs, System.currentTimeMillis()) + days * StubState.DAY_MS;
-        if (u.activePlan == null) u.activePlan = "اشتراک هدیه";
-        u.totalRewardDaysEarned += days;
+        // The stand-in can't verify a task, so it grants nothing.
+        return err(403, "انجام این مأموریت تأیید نشد؛ اشتراک هدیه‌ای فعال نشد.", "not_verified");
     }
 
     User referrer(String code) {
@@ -584,7 +573,7 @@ class Routes {
                 "referrer_name", owner.fullName.isBlank() ? null : owner.fullName, "reward_days", days);
     }
 
-    /** The friend who enters a code gets reward_days_friend; the code's owner gets reward_days, up to max referrals. */
+    /** Records the code as used, up to max referrals; the stand-in can't verify a referral, so neither user gets days. */
     Object applyReferral(User u, String code) {
         User owner = referrer(code);
         JsonObject ref = app("referral");
@@ -592,13 +581,9 @@ class Routes {
         if (owner == u) return err(400, "نمی‌توانید کد معرف خود را وارد کنید.", "own_referral");
         if (u.referredBy != null) return err(400, "شما قبلاً کد معرف ثبت کرده‌اید.", "already_referred");
         if (owner.referralsCount >= ref.get("max").getAsInt()) return err(400, "ظرفیت این کد معرف تکمیل شده است.", "referral_full");
-        int friendDays = ref.get("reward_days_friend").getAsInt(), ownerDays = ref.get("reward_days").getAsInt();
         u.referredBy = owner.referralCode;
-        reward(u, friendDays);
         owner.referralsCount++;
-        owner.referralDaysEarned += ownerDays;
-        reward(owner, ownerDays);
-        return ok("message", "کد معرف ثبت شد و " + friendDays + " روز اشتراک هدیه فعال گردید.", "reward_days", friendDays, "profile", profile(u));
+        return err(403, "کد معرف ثبت شد، اما پاداش دعوت تأیید نشد و اشتراک هدیه‌ای فعال نشد.", "reward_not_verified");
     }
 
     // ---- access check ----
@@ -666,7 +651,7 @@ class Routes {
         return null;
     }
 
-    /** Online payment: a free one-time plan is activated once per account; a paid plan gets a gateway page that never completes. */
+    /** Online payment: the free plan is not activated; a paid plan gets a gateway page that never completes. */
     Object onlinePayment(Req r) {
         JsonObject plan = plan(r.i("plan_id"));
         if (plan == null) return err(404, "طرح اشتراک یافت نشد", "not_found");
@@ -674,11 +659,7 @@ class Routes {
         int price = plan.get("final_price").getAsInt();
         if (price <= 0) {
             if (u == null) return err(401, "برای فعال‌سازی ابتدا وارد شوید", "login_required");
-            if (u.freePlanUsed) return err(400, "این طرح رایگان قبلاً برای حساب شما فعال شده است.", "already_used");
-            u.freePlanUsed = true;
-            u.premiumUntilMs = Math.max(u.premiumUntilMs, System.currentTimeMillis()) + plan.get("duration_days").getAsInt() * StubState.DAY_MS;
-            u.activePlan = str(plan, "title");
-            return ok("free_activated", true, "message", "اشتراک " + str(plan, "title") + " برای شما فعال شد.", "plan_title", str(plan, "title"));
+            return o("status", "error", "free_activated", false, "message", "طرح " + str(plan, "title") + " تأیید نشد و اشتراکی فعال نشد.");
         }
         JsonObject pay = app("payment");
         int id = ++st.nextId;

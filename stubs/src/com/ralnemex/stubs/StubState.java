@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/): a small replacement for the app's server, not the real one.
 package com.ralnemex.stubs;
 
 import com.google.gson.JsonObject;
@@ -32,13 +33,11 @@ public class StubState {
         public String phone, fullName = "", city = "", gender = "", email = "", avatarId = "avatar_1";
         public Integer age;
         public List<String> favoriteGenres = new ArrayList<>();
-        /** Premium while this is in the future. Nothing that a payment route does moves it. */
+        /** Premium while this is in the future. No route moves it; only a test's own code sets it. */
         public long premiumUntilMs;
         public String activePlan;
         public String referralCode, referredBy;
-        public int referralsCount, referralDaysEarned, totalRewardDaysEarned;
-        public final Set<String> claimedTasks = new LinkedHashSet<>();
-        public boolean freePlanUsed;
+        public int referralsCount;
         /** Signed-in devices, oldest first; at most the data's device_limit. */
         public final LinkedHashMap<String, Device> devices = new LinkedHashMap<>();
         /** Devices signed out by a newer sign-in; their next profile or poll call reports session_revoked. */
@@ -114,14 +113,6 @@ public class StubState {
             users.put(p, u);
         }
         if (fullName != null) u.fullName = fullName;
-        return u;
-    }
-
-    /** Test helper only: no route makes anyone premium by paying. */
-    public synchronized User makePremium(String phone, int days, String planTitle) {
-        User u = addUser(phone, null);
-        u.premiumUntilMs = Math.max(u.premiumUntilMs, System.currentTimeMillis()) + days * DAY_MS;
-        u.activePlan = planTitle;
         return u;
     }
 

@@ -11,7 +11,6 @@ import com.ralnemex.data.model.PaymentSessionResponse
 import com.ralnemex.data.model.SubscriptionPlanItem
 import com.ralnemex.data.profile.UserProfileManager
 import com.ralnemex.testing.AppTest
-import com.ralnemex.ui.profile.FreeVipActivity
 import com.ralnemex.ui.subscription.CardPaymentActivity
 import com.ralnemex.ui.subscription.PaymentSessionStore
 import com.ralnemex.ui.subscription.SubscriptionActivity
@@ -23,7 +22,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 class AccountRulesTest : AppTest() {
@@ -103,21 +101,5 @@ class AccountRulesTest : AppTest() {
         }
         a.findViewById<View>(R.id.btnProceedPayment).performClick()
         assertEquals(CardPaymentActivity::class.java.name, shadowOf(a).nextStartedActivityForResult.intent.component?.className)
-    }
-
-    @Test
-    fun refusedClaimGrantsNoDays() {
-        signIn()
-        val a = Robolectric.buildActivity(FreeVipActivity::class.java).setup().get()
-        val list = a.findViewById<ViewGroup>(R.id.layoutMissionsList)
-        waitFor("tasks") { list.childCount == 2 }
-        // Claimed elsewhere after the list was shown: the server refuses a second claim.
-        stub.state().user("09121234567").claimedTasks.add("join_telegram")
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tvMissionTitle).text == "عضویت در کانال" }
-            .findViewById<View>(R.id.cardMissionRoot).performClick()
-        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "پاداش این مأموریت قبلاً دریافت شده است" }
-        assertFalse(UserProfileManager.getProfile(app).isPremium)
-        assertFalse(stub.state().user("09121234567").isPremium)
     }
 }

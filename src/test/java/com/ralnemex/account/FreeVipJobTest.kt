@@ -40,13 +40,11 @@ class FreeVipJobTest : AppTest() {
         val edit = shadowOf(a).nextStartedActivity
         assertEquals(EditProfileActivity::class.java.name, edit.component?.className)
         assertTrue(edit.getBooleanExtra(EditProfileActivity.EXTRA_REQUIRE_COMPLETE_PROFILE, false))
-        assertTrue(u.claimedTasks.isEmpty())
 
         mission(a, "عضویت در کانال").performClick()
         assertEquals("https://t.me/ralnemex_help", shadowOf(a).nextStartedActivity.dataString)
-        waitFor("the claim granted") { UserProfileManager.getProfile(app).isPremium }
-        assertEquals(setOf("join_telegram"), u.claimedTasks)
-        assertEquals(1, UserProfileManager.getProfile(app).daysRemaining)
+        waitFor("the claim answered") { ShadowToast.getTextOfLatestToast() == "انجام این مأموریت تأیید نشد؛ اشتراک هدیه‌ای فعال نشد." }
+        assertFalse(UserProfileManager.getProfile(app).isPremium)
 
         a.findViewById<View>(R.id.btnTabInvite).performClick()
         assertEquals("RX1001", a.findViewById<TextView>(R.id.tvMyReferralCode).text.toString())
@@ -66,13 +64,11 @@ class FreeVipJobTest : AppTest() {
         assertNull(u.referredBy)
 
         stub.state().addUser("09127654321", "Friend")
-        fun expiry() = UserProfileManager.getProfile(app).premiumExpiresAt!!.toLong()
-        val before = expiry()
         code.setText("rx1002")
         submit.performClick()
-        waitFor("the friend's code applied") { submit.isEnabled }
+        waitFor("the friend's code answered") { submit.isEnabled }
+        assertEquals("کد معرف ثبت شد، اما پاداش دعوت تأیید نشد و اشتراک هدیه‌ای فعال نشد.", ShadowToast.getTextOfLatestToast())
         assertEquals("RX1002", u.referredBy)
-        assertTrue(expiry() - before > 3 * 86_400_000L - 2000)
-        assertFalse(code.text.isNotEmpty())
+        assertFalse(u.isPremium || UserProfileManager.getProfile(app).isPremium)
     }
 }

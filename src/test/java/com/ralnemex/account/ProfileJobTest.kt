@@ -24,7 +24,7 @@ class ProfileJobTest : AppTest() {
     @Test
     fun profileTabShowsAccountOpensSupportAndLogsOut() {
         signIn()
-        stub.state().makePremium("09121234567", 30, "اشتراک یک ماهه")
+        makePremium("09121234567", 30, "اشتراک یک ماهه")
         // One title still in progress (continue watching) and one finished: two titles in the history.
         stub.state().history["09121234567"] = linkedMapOf(
             "101:null:null" to StubState.Progress().apply { movieId = 101; positionMs = 60_000; durationMs = 600_000 },

@@ -64,11 +64,10 @@ class SubscriptionJobTest : AppTest() {
 
         card(a, 3).findViewById<View>(R.id.layoutPlanCard).performClick()
         a.findViewById<View>(R.id.btnProceedPayment).performClick()
-        waitFor("the free plan activated") { dialogTitle() == "فعال‌سازی موفق اشتراک" }
-        assertTrue(stub.state().user(phone).isPremium && stub.state().user(phone).freePlanUsed)
-        dialog().findViewById<View>(R.id.btnDialogPositive).performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        assertTrue(a.isFinishing)
+        waitFor("the free plan answered") { dialogTitle() == "خطا در فعال‌سازی" }
+        assertEquals("طرح هدیه خوش‌آمد تأیید نشد و اشتراکی فعال نشد.", dialog().findViewById<TextView>(R.id.tvDialogMessage).text.toString())
+        assertFalse(stub.state().user(phone).isPremium)
+        assertFalse(UserProfileManager.getProfile(app).isPremium)
     }
 
     @Test

@@ -163,6 +163,7 @@ class LoginJobsTest : LoginScreens() {
             val user = stub.state().user("09127770000")
             assertEquals("Nima Rad", user.fullName)
             assertEquals(friend.referralCode, user.referredBy)
+            assertFalse(user.isPremium || friend.isPremium)
         }
     }
 

@@ -17,6 +17,7 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.gson.JsonObject
+import com.ralnemex.BuildConfig
 import com.ralnemex.R
 import com.ralnemex.data.profile.UserProfileManager
 import com.ralnemex.notification.AppNotificationManager
@@ -234,7 +235,7 @@ class NotificationJobsTest : AppTest() {
     @Test
     fun updateOfferedOnlyWhenNewerThanInstalledAndDismissed() {
         val version = stub.state().app.getAsJsonObject("version")
-        version.addProperty("version_code", 19) // the version the check holds as installed
+        version.addProperty("version_code", BuildConfig.VERSION_CODE) // the installed version
         home()
         settle()
         assertEquals(null, dialog(R.id.btnDirectDownload))

@@ -14,6 +14,7 @@ import androidx.test.runner.lifecycle.Stage
 import com.ralnemex.data.profile.UserProfileManager
 import com.ralnemex.notification.AppNotificationManager
 import com.ralnemex.stubs.BackendStub
+import com.ralnemex.stubs.StubState
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -52,6 +53,14 @@ abstract class AppTest {
         stub.state().addUser(phone, name)
         UserProfileManager.setLoggedIn(app, true, phone)
         UserProfileManager.saveProfile(app, fullName = name, age = null, phoneNumber = phone, email = "")
+    }
+
+    /** A user made premium by the test itself: no route of the stand-in makes anyone premium. */
+    fun makePremium(phone: String, days: Int, planTitle: String) = synchronized(stub.state()) {
+        stub.state().addUser(phone, null).apply {
+            premiumUntilMs = System.currentTimeMillis() + days * StubState.DAY_MS
+            activePlan = planTitle
+        }
     }
 
     /** Runs the main looper (and the app's background calls) until [done] holds. */

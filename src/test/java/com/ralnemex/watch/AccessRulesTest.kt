@@ -44,7 +44,7 @@ class AccessRulesTest : WatchTest() {
         assertEquals(null, batch())
         System.setProperty(ApiClient.BASE_URL_PROPERTY, stub.baseUrl())
 
-        stub.state().makePremium(phone, 30, "VIP")
+        makePremium(phone, 30, "VIP")
         UserProfileManager.syncFromBackend(app, MainScope())
         waitFor("premium synced") { UserProfileManager.getProfile(app).isPremium }
         assertTrue(stream(104))

@@ -22,7 +22,7 @@ class DownloadQueueRulesTest : WatchTest() {
     @Test
     fun slotsOrderPauseAndRetries() {
         signIn()
-        stub.state().makePremium("09121234567", 30, "VIP")
+        makePremium("09121234567", 30, "VIP")
         UserProfileManager.syncFromBackend(app, MainScope())
         waitFor("premium synced") { UserProfileManager.getProfile(app).isPremium }
         downloads().forEach { AppDownloadManager.deleteDownloadCompletely(app, it.id) }

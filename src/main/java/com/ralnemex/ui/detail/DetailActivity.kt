@@ -1559,7 +1559,7 @@ class DetailActivity : AppCompatActivity() {
                 PlaybackProgressManager.syncMovieProgress(this, details.id) {
                     // This runs only after the sync callback fires. Any watched percent above zero
                     // switches the label to resume.
-                    val watchedPct = PlaybackProgressManager.getProgress(this, movieId)?.progressPercent ?: 0
+                    val watchedPct = PlaybackProgressManager.getWatchedPercent(this, movieId.toString(), "movie")
                     if (watchedPct > 0) {
                         btnWatchNow.text = "ادامه تماشا"
                     } else {

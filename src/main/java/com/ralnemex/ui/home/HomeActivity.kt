@@ -53,6 +53,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.card.MaterialCardView
+import com.ralnemex.BuildConfig
 import com.ralnemex.R
 import com.ralnemex.data.api.ApiClient
 import com.ralnemex.data.model.HomeSectionItem
@@ -2983,8 +2984,8 @@ class HomeActivity : AppCompatActivity() {
                 if (!response.isSuccessful || response.body() == null) return@launch
                 val serverVersion = response.body()!!
 
-                val currentVersionCode = 19
-                val currentVersionName = "1.2.6"
+                val currentVersionCode = BuildConfig.VERSION_CODE
+                val currentVersionName = BuildConfig.VERSION_NAME
 
                 // Only prompt when the server version is newer than the installed one.
                 val isNewer = serverVersion.versionCode > currentVersionCode ||
