@@ -125,12 +125,7 @@ class Routes {
             User u = user(r);
             return u == null ? err(401, "برای ثبت کد معرف ابتدا وارد شوید", "login_required") : applyReferral(u, r.s("referral_code", "code"));
         });
-        s.route("GET", "api/subscription/plans", (r, m) -> {
-            User u = user(r);
-            JsonArray plans = new JsonArray();
-            for (JsonElement p : stub.data.getAsJsonArray("plans")) plans.add(p);
-            return ok("plans", plans);
-        });
+        s.route("GET", "api/subscription/plans", (r, m) -> ok("plans", stub.data.get("plans")));
         s.route("POST", "api/access/check", (r, m) -> accessCheck(r));
         s.route("POST", "api/access/check-batch", (r, m) -> accessBatch(r));
         s.route("GET", "api/payment/settings", (r, m) -> merged(app("payment")));
@@ -525,7 +520,6 @@ class Routes {
         JsonArray tasks = new JsonArray();
         for (JsonElement e : stub.data.getAsJsonArray("free_vip_tasks")) {
             JsonObject t = e.getAsJsonObject().deepCopy();
-            String key = str(t, "key");
             t.addProperty("enabled", true);
             t.addProperty("is_claimed", false);
             t.addProperty("is_profile_ready", missingFields(u).isEmpty());
@@ -659,7 +653,7 @@ class Routes {
         int price = plan.get("final_price").getAsInt();
         if (price <= 0) {
             if (u == null) return err(401, "برای فعال‌سازی ابتدا وارد شوید", "login_required");
-            return o("status", "error", "free_activated", false, "message", "طرح " + str(plan, "title") + " تأیید نشد و اشتراکی فعال نشد.");
+            return o("status", "error", "message", "طرح " + str(plan, "title") + " تأیید نشد و اشتراکی فعال نشد.");
         }
         JsonObject pay = app("payment");
         int id = ++st.nextId;
