@@ -59,7 +59,7 @@ object PlaybackProgressManager {
         // Record fields are positionMs|durationMs|percent|season|episode|title|fileName|timestamp,
         // with -1 for a null season or episode. Readers split on "|" and read by index, so this
         // order must match getProgress, isMovieQualityWatched and applyServerProgressRecord.
-        val data = "$positionMs|$durationMs|$percent|${seasonNumber ?: -1}|${episodeNumber ?: -1}|${episodeTitle ?: ""}|${fileName ?: ""}|$timestamp"
+        val data = "$positionMs|$durationMs|$percent|${seasonNumber ?: -1}|${episodeNumber ?: -1}|${episodeTitle?.replace("|", " ") ?: ""}|${fileName?.replace("|", " ") ?: ""}|$timestamp"
         prefs.edit().putString(key, data).apply()
 
         // Track LATEST series watch for the "Continue" button
@@ -216,7 +216,7 @@ object PlaybackProgressManager {
         val done = rec.isWatched || rec.isCompleted || pct >= 80 || pos > 2000L
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val data =
-            "$pos|$dur|$pct|${season ?: -1}|${ep ?: -1}|${title ?: ""}|${fn ?: ""}|${System.currentTimeMillis()}"
+            "$pos|$dur|$pct|${season ?: -1}|${ep ?: -1}|${title?.replace("|", " ") ?: ""}|${fn?.replace("|", " ") ?: ""}|${System.currentTimeMillis()}"
         // The server row overwrites local data without comparing timestamps, so newer local
         // progress can be replaced.
         prefs.edit().putString(getProgressKey(movieId, season, ep), data).apply()
@@ -331,10 +331,16 @@ object PlaybackProgressManager {
                         episodeTitle = body.episodeTitle
                     )
                     // Save to local cache
-                    saveProgress(
-                        context, movieId, body.seasonNumber, body.episodeNumber,
-                        body.positionMs, body.durationMs, body.episodeTitle
-                    )
+                    if (body.positionMs > 0L && body.durationMs > 0L) {
+                        val local = getProgress(context, movieId, body.seasonNumber, body.episodeNumber)
+                        val data = "${body.positionMs}|${body.durationMs}|${body.progressPercent}|${body.seasonNumber ?: -1}|${body.episodeNumber ?: -1}|${body.episodeTitle?.replace("|", " ") ?: ""}|${local?.fileName ?: ""}|${System.currentTimeMillis()}"
+                        val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                        prefs.edit().putString(getProgressKey(movieId, body.seasonNumber, body.episodeNumber), data).apply()
+                        if (body.seasonNumber != null || body.episodeNumber != null) {
+                            prefs.edit().putString("latest_series_watch_$movieId", data).apply()
+                            markSeriesEpisodeWatched(context, movieId, body.seasonNumber, body.episodeNumber ?: 0)
+                        }
+                    }
                 }
             } catch (_: Exception) {}
 
