@@ -219,13 +219,13 @@ object AppDownloadManager {
         _downloadsFlow.value = list
         saveDownloads(context, list)
         
-        // Pause active downloads beyond the concurrent limit to trigger queue reshuffle
+        // Return active downloads beyond the concurrent limit to the queue to trigger queue reshuffle
         val limit = getMaxConcurrentDownloads(context)
         val downloads = list.filter { it.status != DownloadStatus.COMPLETED }.sortedBy { it.orderIndex }
         if (downloads.size > limit) {
-            val activeToPause = downloads.drop(limit).filter { it.status == DownloadStatus.DOWNLOADING }
-            for (item in activeToPause) {
-                pauseDownload(context, item.id)
+            val activeToYield = downloads.drop(limit).filter { it.status == DownloadStatus.DOWNLOADING }
+            for (item in activeToYield) {
+                yieldDownloadToQueue(context, item.id)
             }
         }
         scheduleQueue(context)
@@ -581,6 +581,7 @@ object AppDownloadManager {
                 
                 notificationManager.notify(downloadId.hashCode(), notification.build())
 
+                try {
                 while (true) {
                     bytesRead = inputStream.read(buffer)
                     if (bytesRead == -1) break
@@ -632,10 +633,12 @@ object AppDownloadManager {
                 }
 
                 outputStream.flush()
-                outputStream.close()
-                inputStream.close()
+                } finally {
+                    outputStream.close()
+                    inputStream.close()
+                }
                 
-                activeCalls.remove(downloadId)
+                activeCalls.remove(downloadId, call)
 
                 // A cancelled job stops here, leaving whatever status pause or delete already
                 // wrote, and is not marked COMPLETED.
@@ -686,7 +689,7 @@ object AppDownloadManager {
                 notificationManager.notify(downloadId.hashCode(), notification.build())
 
             } catch (e: Exception) {
-                activeCalls.remove(downloadId)
+                if (activeJobs[downloadId] === coroutineContext[Job]) activeCalls.remove(downloadId)
                 // A call cancelled by pause, delete or a yield fails with an IOException after its
                 // job was cancelled; the status that they wrote then stays.
                 if (e !is CancellationException && isActive) {
@@ -695,7 +698,7 @@ object AppDownloadManager {
                     markFailed(context, downloadId)
                 }
             } finally {
-                activeJobs.remove(downloadId)
+                coroutineContext[Job]?.let { activeJobs.remove(downloadId, it) }
                 scheduleQueue(context)
             }
         }
@@ -801,6 +804,7 @@ object AppDownloadManager {
         saveDownloads(context, list)
     }
 
+    @Synchronized
     private fun addItem(context: Context, item: DownloadedItem) {
         val list = _downloadsFlow.value.toMutableList()
         list.add(item)

@@ -38,6 +38,11 @@ class DownloadQueueRulesTest : WatchTest() {
         waitFor("reordered") { listOf(status(b), status(c), status(a)) == listOf(DOWNLOADING, QUEUED, QUEUED) }
         AppDownloadManager.pauseDownload(app, b)
         waitFor("paused") { status(b) == PAUSED && status(c) == DOWNLOADING }
+        // Resume all takes the slot back for b; c, now past the limit, waits in line instead of pausing.
+        AppDownloadManager.resumeAll(app)
+        waitFor("resumed all") { listOf(status(b), status(c), status(a)) == listOf(DOWNLOADING, QUEUED, QUEUED) }
+        AppDownloadManager.pauseDownload(app, b)
+        waitFor("paused again") { status(b) == PAUSED && status(c) == DOWNLOADING }
         AppDownloadManager.init(app)
         assertEquals(DOWNLOADING, status(c))
 
