@@ -279,7 +279,7 @@ class PlayerActivity : AppCompatActivity() {
         btnPlayerErrorRetry = findViewById(com.ralnemex.R.id.btnPlayerErrorRetry)
         btnPlayerErrorBack.setOnClickListener { finish() }
         btnPlayerErrorRetry.setOnClickListener {
-            resolveAndStartPlayback()
+            if (currentQualityFileId.isNullOrBlank()) initPlayer() else resolveAndStartPlayback()
         }
         hudVolume = findViewById(com.ralnemex.R.id.hudVolume)
         pbHudVolume = findViewById(com.ralnemex.R.id.pbHudVolume)
@@ -638,10 +638,8 @@ class PlayerActivity : AppCompatActivity() {
                         if (subtitleDelayMs <= 0L) {
                             playerView.subtitleView?.setCues(cueGroup.cues)
                         } else {
-                            // Only the latest cue group survives a delay. A newer group cancels
-                            // the pending one, so with delay D each group is shown D ms after it
-                            // arrives unless another arrives first.
-                            subtitleDelayHandler.removeCallbacksAndMessages(null)
+                            // Every cue group is kept. With delay D each group is shown D ms
+                            // after it arrives, in the order the groups arrived.
                             subtitleDelayHandler.postDelayed({
                                 // Subtitles may be switched off while a delayed group is pending,
                                 // so the flag is checked again when it fires.
@@ -895,7 +893,7 @@ class PlayerActivity : AppCompatActivity() {
                 // Titles that already carry any of these markers are shown unchanged; others get
                 // the episode number prefixed.
                 val alreadyHasLabel = cleanTitle.contains("قسمت") || cleanTitle.contains("ویژه") ||
-                        cleanTitle.contains("OVA") || cleanTitle.contains("پشت صحنه") || cleanTitle.contains("تا")
+                        cleanTitle.contains("OVA") || cleanTitle.contains("پشت صحنه") || Regex("(^|\\s)تا(\\s|$)").containsMatchIn(cleanTitle)
                 if (alreadyHasLabel) cleanTitle else "قسمت ${nextEp.number}: $cleanTitle"
             } else {
                 "قسمت ${nextEp.number}"
@@ -919,7 +917,7 @@ class PlayerActivity : AppCompatActivity() {
             val trimmed = it.trim()
             // Titles that already carry one of these labels are shown as they are; others get the
             // episode number in front.
-            if (trimmed.contains("قسمت") || trimmed.contains("ویژه") || trimmed.contains("OVA") || trimmed.contains("پشت صحنه") || trimmed.contains("تا")) {
+            if (trimmed.contains("قسمت") || trimmed.contains("ویژه") || trimmed.contains("OVA") || trimmed.contains("پشت صحنه") || Regex("(^|\\s)تا(\\s|$)").containsMatchIn(trimmed)) {
                 trimmed
             } else {
                 "قسمت ${nextEp.number}: $trimmed"
@@ -1279,7 +1277,7 @@ class PlayerActivity : AppCompatActivity() {
 
         val view = layoutInflater.inflate(R.layout.dialog_player_qualities, null)
         val layoutPlayerQualitiesList = view.findViewById<LinearLayout>(R.id.layoutPlayerQualitiesList)
-        val dialog = showPlayerModalPopup(view)
+        lateinit var dialog: Dialog
 
         view.findViewById<View>(R.id.btnCloseQualityDialog)?.setOnClickListener { dialog.dismiss() }
 
@@ -1366,6 +1364,7 @@ class PlayerActivity : AppCompatActivity() {
             card.setOnClickListener { onQualityDialogClick(dialog, isMatch, q, it) }
             layoutPlayerQualitiesList.addView(card)
         }
+        dialog = showPlayerModalPopup(view)
     }
 
     /**
@@ -1527,7 +1526,7 @@ class PlayerActivity : AppCompatActivity() {
         val labelLower = label?.lowercase()?.trim() ?: ""
         
         // Persian is tested before English, so a label matching both counts as Persian.
-        val isPersian = langLower in listOf("fa", "fas", "per", "far") || labelLower.contains("fa") || labelLower.contains("farsi") || labelLower.contains("persian") || labelLower.contains("دوبله")
+        val isPersian = langLower in listOf("fa", "fas", "per", "far") || Regex("\\bfa\\b").containsMatchIn(labelLower) || labelLower.contains("farsi") || labelLower.contains("persian") || labelLower.contains("دوبله")
         val isEnglish = langLower in listOf("en", "eng") || labelLower.contains("eng") || labelLower.contains("english") || labelLower.contains("original")
         
         var persianName: String? = null
@@ -1607,7 +1606,7 @@ class PlayerActivity : AppCompatActivity() {
         val dialogView = layoutInflater.inflate(R.layout.dialog_player_audio, null)
         val tracksContainer = dialogView.findViewById<LinearLayout>(R.id.layoutPlayerAudioList)
 
-        val dialog = showPlayerModalPopup(dialogView)
+        lateinit var dialog: Dialog
 
         dialogView.findViewById<View>(R.id.btnCloseAudioDialog)?.setOnClickListener {
             dialog.dismiss()
@@ -1667,6 +1666,7 @@ class PlayerActivity : AppCompatActivity() {
 
             tracksContainer.addView(itemView)
         }
+        dialog = showPlayerModalPopup(dialogView)
     }
 
     /**
