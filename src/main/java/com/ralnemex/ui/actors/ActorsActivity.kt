@@ -163,6 +163,7 @@ class ActorsActivity : AppCompatActivity() {
     }
 
     private fun loadNextPage() {
+        if (loadJob?.isActive == true) return
         isLoadingMore = true
         binding.pbActorsLazyLoading.visibility = View.VISIBLE
         val nextPage = currentPage + 1
