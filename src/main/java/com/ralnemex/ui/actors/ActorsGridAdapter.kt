@@ -51,6 +51,7 @@ class ActorsGridAdapter(
             } else {
                 // Clearing the image keeps a recycled row from showing the previous actor's
                 // avatar.
+                Glide.with(itemView.context).clear(ivAvatar)
                 ivAvatar.setImageDrawable(null)
             }
 
