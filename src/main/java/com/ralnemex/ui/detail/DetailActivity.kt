@@ -76,6 +76,8 @@ import java.io.File
 import java.io.Serializable
 import java.util.Locale
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class DetailActivity : AppCompatActivity() {
@@ -143,6 +145,7 @@ class DetailActivity : AppCompatActivity() {
     
     internal var movieDetails: MovieDetails? = null
     internal var movieItem: MovieItem? = null
+    private var detailsJob: Job? = null
 
     /**
      * These selections live on the activity and outlive each sheet bind. The audio type is shared
@@ -1470,7 +1473,8 @@ class DetailActivity : AppCompatActivity() {
         }
 
         // The request runs in lifecycleScope, so it is cancelled if the activity is destroyed.
-        lifecycleScope.launch {
+        detailsJob?.cancel()
+        detailsJob = lifecycleScope.launch {
             loadFullDetailsRequest()
         }
     }
@@ -1801,7 +1805,8 @@ class DetailActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             // Catching Exception inside a suspend function also catches CancellationException, so a
-            // cancelled load ends here as well.
+            // cancelled load is rethrown here without touching the views.
+            if (e is CancellationException) throw e
             e.printStackTrace()
         
             // پایان لودینگ مرکزی با خطا
@@ -4531,9 +4536,9 @@ class DetailActivity : AppCompatActivity() {
                 "قسمت ${ep.number}"
             } else {
                 val trimmed = rawTitle.trim()
-                // Matching is by substring, so any of these markers anywhere in the title, even
-                // inside a word, keeps the trimmed title without the episode-number prefix.
-                if (!trimmed.contains("قسمت") && !trimmed.contains("ویژه") && !trimmed.contains("OVA") && !trimmed.contains("پشت صحنه") && !trimmed.contains("تا")) {
+                // Any of these markers in the title, "تا" only as a word of its own, keeps the
+                // trimmed title without the episode-number prefix.
+                if (!trimmed.contains("قسمت") && !trimmed.contains("ویژه") && !trimmed.contains("OVA") && !trimmed.contains("پشت صحنه") && !Regex("(^|\\s)تا(\\s|$)").containsMatchIn(trimmed)) {
                     "قسمت ${ep.number}: $trimmed"
                 } else {
                     trimmed
