@@ -34,8 +34,8 @@ class FilterDropdownPickerBottomSheet(
     private val onApply: (Set<String>) -> Unit
 ) {
     /**
-     * Set only by a successful apply. With requireExactLimit, the dismiss listener reports the
-     * selection only when this is true.
+     * Set only by a successful apply. The dismiss listener skips reporting when this is true,
+     * since apply has already reported the selection.
      */
     private var isConfirmed = false
 
@@ -153,10 +153,11 @@ class FilterDropdownPickerBottomSheet(
             }
         }
 
-        // Without requireExactLimit, any dismissal, including swipe or back, reports the staged
-        // selection. With it, only a dismissal that follows a confirmed apply does.
+        // Without requireExactLimit, a dismissal by swipe or back reports the staged selection;
+        // one after a confirmed apply does not, as apply already reported it. With it, only
+        // the apply button reports the selection.
         dialog.setOnDismissListener {
-            if (!requireExactLimit || isConfirmed) {
+            if (!requireExactLimit && !isConfirmed) {
                 onApply(stagingSelected.filter { it != "all" }.toSet())
             }
         }
