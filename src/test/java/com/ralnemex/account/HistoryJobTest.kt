@@ -15,6 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class HistoryJobTest : AppTest() {
     @Test
@@ -23,9 +24,9 @@ class HistoryJobTest : AppTest() {
         stub.state().history["09121234567"] = linkedMapOf("101:null:null" to StubState.Progress().apply {
             movieId = 101; positionMs = 60_000; durationMs = 600_000; updatedAtMs = System.currentTimeMillis()
         })
-        RecentlyViewedManager.addRecentlyViewed(app, MovieItem(id = 102, sourceId = 0, title = "The Quiet Orchard",
-            originalTitle = null, posterUrl = null, backdropUrl = null, year = 2020, imdbRating = null,
-            mediaType = "movie", isFeatured = false, genres = null))
+        val orchard = MovieItem(id = 102, sourceId = 0, title = "The Quiet Orchard", originalTitle = null, posterUrl = null,
+            backdropUrl = null, year = 2020, imdbRating = null, mediaType = "movie", isFeatured = false, genres = null)
+        RecentlyViewedManager.addRecentlyViewed(app, orchard)
 
         val a = Robolectric.buildActivity(WatchHistoryActivity::class.java).setup().get()
         val grid = a.findViewById<RecyclerView>(R.id.rvHistoryGrid)
@@ -43,5 +44,16 @@ class HistoryJobTest : AppTest() {
         waitFor("history cleared") { a.findViewById<View>(R.id.layoutHistoryEmpty).visibility == View.VISIBLE }
         assertEquals(null, stub.state().history["09121234567"])
         assertTrue(RecentlyViewedManager.getRecentlyViewed(app).isEmpty())
+        assertEquals("تاریخچه تماشای شما با موفقیت پاک شد", ShadowToast.getTextOfLatestToast())
+
+        // Offline, the server keeps its history, so no success is reported.
+        ShadowToast.reset()
+        RecentlyViewedManager.addRecentlyViewed(app, orchard)
+        stub.stop()
+        val offline = Robolectric.buildActivity(WatchHistoryActivity::class.java).setup().get()
+        offline.findViewById<View>(R.id.btnHistoryClear).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogPositive).performClick()
+        waitFor("local history cleared") { offline.findViewById<View>(R.id.layoutHistoryEmpty).visibility == View.VISIBLE }
+        assertEquals(0, ShadowToast.shownToastCount())
     }
 }

@@ -157,20 +157,23 @@ class WatchHistoryActivity : AppCompatActivity() {
             cancelText = "انصراف",
             type = AppDialog.Type.DANGER,
             onConfirm = {
+                historyJob?.cancel()
                 RecentlyViewedManager.clearAll(this)
 
                 val idStr = UserProfileManager.getAccountIdentifier(this)
                 lifecycleScope.launch {
+                    var cleared = false
                     try {
-                        ApiClient.service.clearPlaybackHistory(idStr)
+                        cleared = ApiClient.service.clearPlaybackHistory(idStr).isSuccessful
                     } catch (e: Exception) {
                         // Server-side clearing is best effort
                     }
-                    // Reloaded after the delete, so the server's old list cannot come back.
+                    // Reloaded after the delete attempt, so the list shows what the server still holds.
                     loadHistory()
+                    if (cleared) {
+                        Toast.makeText(this@WatchHistoryActivity, "تاریخچه تماشای شما با موفقیت پاک شد", Toast.LENGTH_SHORT).show()
+                    }
                 }
-
-                Toast.makeText(this, "تاریخچه تماشای شما با موفقیت پاک شد", Toast.LENGTH_SHORT).show()
             }
         )
     }
