@@ -472,6 +472,7 @@ class HomeActivity : AppCompatActivity() {
                     // runs; while enabled, the dispatcher would just call it again.
                     isEnabled = false
                     onBackPressedDispatcher.onBackPressed()
+                    isEnabled = true
                 }
             }
         })
@@ -3526,8 +3527,8 @@ class HomeActivity : AppCompatActivity() {
                 dockBlur.setImageDrawable(drawable)
                 dockBlur.invalidate()
             } else {
+                val result = bmp?.copy(Bitmap.Config.ARGB_8888, false)
                 lifecycleScope.launch(Dispatchers.Default) {
-                    val result = bmp
                     if (result != null && !result.isRecycled) {
                         renderDockBlurBackground(result)
                     }
