@@ -2,6 +2,7 @@ package com.ralnemex.ui.home
 
 import android.view.View
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 import com.ralnemex.R
 import com.ralnemex.data.api.ApiClient
 import com.ralnemex.data.model.HomeSectionItem
@@ -28,7 +29,7 @@ suspend fun HomeActivity.performSearchRequest(query: String) {
                     items = searchItems
                 )
                 // Insert at front of allSections
-                allSections = listOf(searchResultSection) + allSections
+                allSections = listOf(searchResultSection) + allSections.filter { it.id != 9999 }
                 sectionAdapter.updateSections(allSections)
                 
                 // Scroll content to section rows
@@ -39,6 +40,8 @@ suspend fun HomeActivity.performSearchRequest(query: String) {
                 Toast.makeText(this@performSearchRequest, "هیچ عنوانی برای «$query» پیدا نشد", Toast.LENGTH_SHORT).show()
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Thrown errors take this path, so the spinner is hidden here too.
         progressBar.visibility = View.GONE
