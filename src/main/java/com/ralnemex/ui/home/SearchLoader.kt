@@ -8,6 +8,7 @@ package com.ralnemex.ui.home
 
 import android.view.View
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 import com.ralnemex.R
 import com.ralnemex.data.api.ApiClient
 import com.ralnemex.data.model.HomeSectionItem
@@ -30,9 +31,8 @@ internal suspend fun HomeActivity.performSearch(query: String) {
                 
                 val newList = mutableListOf<HomeSectionItem>()
                 newList.add(searchSection)
-                // Earlier sections, including earlier search results, are kept below, so repeated
-                // searches stack result sections.
-                newList.addAll(allSections)
+                // Earlier sections are kept below; an earlier search result is replaced.
+                newList.addAll(allSections.filter { it.id != 9999 })
                 
                 allSections = newList
                 sectionAdapter.updateSections(allSections)
@@ -44,6 +44,8 @@ internal suspend fun HomeActivity.performSearch(query: String) {
                 Toast.makeText(this, "هیچ عنوانی برای «$query» پیدا نشد", Toast.LENGTH_SHORT).show()
             }
         }
+    } catch (ex: CancellationException) {
+        throw ex
     } catch (ex: Exception) {
         // On an exception the indicator is still cleared, and a generic error toast replaces any
         // result.
