@@ -210,6 +210,8 @@ class SectionAdapter(
     }
 
     inner class CapsuleSectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var currentSection: HomeSectionItem? = null
+        private var adapterIsGenres = false
         private val tvSectionTitle: TextView = itemView.findViewById(R.id.tvSectionTitle)
         private val btnSectionViewAll: TextView = itemView.findViewById(R.id.btnSectionViewAll)
         private val rvSectionMovies: RecyclerView = itemView.findViewById(R.id.rvSectionMovies)
@@ -261,14 +263,16 @@ class SectionAdapter(
             // A null capsule list becomes empty here, so CapsuleAdapter never receives null.
             val capsules = section.capsules ?: emptyList()
 
+            currentSection = section
             val existingAdapter = rvSectionMovies.adapter as? CapsuleAdapter
-            if (existingAdapter == null) {
-                // When the adapter is first created, the click lambdas capture the section being
-                // bound. Later binds of this holder only pass new capsules and moreChip.
+            if (existingAdapter == null || adapterIsGenres != isGenres) {
+                // The adapter is created again when the genre flag changes. The 'more' lambda
+                // reads the section currently bound to this holder.
+                adapterIsGenres = isGenres
                 rvSectionMovies.adapter = CapsuleAdapter(capsules, isGenres, section.moreChip, { capsule ->
                     onCapsuleClick?.invoke(capsule)
                 }, {
-                    onCapsuleMoreClick?.invoke(section)
+                    currentSection?.let { onCapsuleMoreClick?.invoke(it) }
                 })
             } else {
                 existingAdapter.updateData(capsules, section.moreChip)
