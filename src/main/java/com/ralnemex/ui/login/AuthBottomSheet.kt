@@ -621,7 +621,7 @@ class AuthBottomSheet : BottomSheetDialogFragment() {
 
                 // The border switches to the valid style only when the text normalizes to an
                 // 11-digit number. Any edit also hides the non-member alert.
-                val validPhone = normalizeIranianPhone(input)
+                val validPhone = normalizeIranianPhone(masked)
                 if (validPhone != null) {
                     containerLoginPhone?.setBackgroundResource(R.drawable.bg_input_field_valid)
                 } else {
@@ -988,7 +988,7 @@ class AuthBottomSheet : BottomSheetDialogFragment() {
         // Taps do nothing until the countdown has finished; a resend then goes through the same
         // send path.
         tvResendTimer.setOnClickListener {
-            if (canResend) {
+            if (canResend && !isSendingOtp) {
                 // Resend OTP
                 sendVerificationCode(enteredPhoneNumber)
             }
