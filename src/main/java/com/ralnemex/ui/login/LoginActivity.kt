@@ -28,6 +28,7 @@ import com.ralnemex.downloader.AppDownloadManager
 import com.ralnemex.notification.AppNotificationManager
 import com.ralnemex.ui.home.HomeActivity
 import com.ralnemex.util.InsetsHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class LoginActivity : AppCompatActivity() {
@@ -271,6 +272,7 @@ class LoginActivity : AppCompatActivity() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Hides the spinner on the error path too, since the assignment after the call is
                 // skipped when it throws.
                 pbCarouselLoading.visibility = View.GONE
