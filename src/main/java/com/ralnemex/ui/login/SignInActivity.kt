@@ -246,7 +246,7 @@ class SignInActivity : AppCompatActivity() {
         tvSignInResendTimer.setOnClickListener {
             // Resends to the stored number, not to the field's current text, and only after the
             // countdown has finished.
-            if (canResend) {
+            if (canResend && !isSendingOtp) {
                 sendVerificationCode(enteredPhoneNumber)
             }
         }
@@ -281,8 +281,11 @@ class SignInActivity : AppCompatActivity() {
                 }.joinToString("")
 
                 // A leading 98 is dropped only when more than 10 digits remain. For example,
-                // 989121234567 (12 digits) becomes 9121234567.
-                val cleanDigits = if (digitsOnly.startsWith("98") && digitsOnly.length > 10) {
+                // 989121234567 (12 digits) becomes 9121234567. A leading 0098 is dropped once a
+                // digit follows it.
+                val cleanDigits = if (digitsOnly.startsWith("0098") && digitsOnly.length > 4) {
+                    digitsOnly.substring(4)
+                } else if (digitsOnly.startsWith("98") && digitsOnly.length > 10) {
                     digitsOnly.substring(2)
                 } else {
                     digitsOnly
