@@ -637,8 +637,8 @@ class SignUpActivity : AppCompatActivity() {
 
                 // Handle backend outcomes
                 if (response.isSuccessful && body?.status == "success") {
-                    // Open the OTP bottom sheet
-                    openOtpBottomSheet(phone, name, enReferral)
+                    // Open the OTP bottom sheet once the screen is resumed
+                    lifecycleScope.launchWhenResumed { openOtpBottomSheet(phone, name, enReferral) }
                 } else {
                     // An existing account is recognised only on HTTP 400 with error code
                     // "user_already_exists". The screen then closes after the toast, returning to
