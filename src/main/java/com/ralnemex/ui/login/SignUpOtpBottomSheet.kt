@@ -290,7 +290,7 @@ class SignUpOtpBottomSheet : BottomSheetDialogFragment() {
                 PlaybackProgressManager.syncAllUserHistory(ctx)
 
                 playSuccessOtpAnimation {
-                    onRegistrationSuccess()
+                    if (::onRegistrationSuccess.isInitialized) onRegistrationSuccess()
                     dismiss()
                 }
             } else {
