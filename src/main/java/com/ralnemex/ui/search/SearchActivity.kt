@@ -73,6 +73,9 @@ class SearchActivity : AppCompatActivity() {
     // Pending debounce or search job
     private var searchJob: Job? = null
 
+    // In-flight next-page request
+    private var loadMoreJob: Job? = null
+
     // Current search query text
     private var currentQuery: String = ""
 
@@ -491,8 +494,9 @@ class SearchActivity : AppCompatActivity() {
         // the request.
         updateFilterBadge()
 
-        // Cancel any pending debounce search jobs
+        // Cancel any pending debounce search jobs and any next-page request
         searchJob?.cancel()
+        loadMoreJob?.cancel()
 
         val isFilterActive = filterState.countActiveFilters() > 0
         
@@ -636,7 +640,7 @@ class SearchActivity : AppCompatActivity() {
         // success.
         val cursorPage = currentPage + 1
 
-        lifecycleScope.launch {
+        loadMoreJob = lifecycleScope.launch {
             try {
                 val typeParam = if (filterState.type != "all") filterState.type else null
                 val dubbedParam = if (filterState.audio == "dubbed") "true" else null
