@@ -8,6 +8,7 @@
 package com.ralnemex.ui.subscription
 
 import androidx.lifecycle.lifecycleScope
+import kotlin.coroutines.cancellation.CancellationException
 import com.ralnemex.data.api.ApiClient
 import com.ralnemex.data.model.SeepalRequestPayload
 import com.ralnemex.data.model.SubscriptionPlanItem
@@ -89,8 +90,10 @@ internal suspend fun SubscriptionActivity.runSeepalPayment(
                 positiveAction = StartSeepalCancel
             )
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Any exception from the request or the handling above, such as a network failure, ends
+        // Any other exception from the request or the handling above, such as a network failure, ends
         // here, and the dialog offers a retry for the same plan.
         setPaymentLoading(false)
         AppDialog.showConfirm(
