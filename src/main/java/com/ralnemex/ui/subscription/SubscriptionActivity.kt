@@ -249,6 +249,7 @@ class SubscriptionActivity : AppCompatActivity() {
             if (isFinishing || isDestroyed) return@post
             val ctaW = btnProceedPayment.width.toFloat()
             if (ctaW <= 0f) return@post
+            ctaShimmerAnimator?.cancel()
 
             shimmer.visibility = View.VISIBLE
             // Shimmer sweeps continuously left to right, starting and ending
@@ -730,6 +731,7 @@ class SubscriptionActivity : AppCompatActivity() {
             // INVISIBLE rather than GONE keeps the button's measured width while the dots show.
             tvCtaButtonText.visibility = View.INVISIBLE // Keep layout size to prevent shrinking
             shimmer?.visibility = View.GONE
+            ctaShimmerAnimator?.cancel()
             dotsContainer.visibility = View.VISIBLE
 
             // Stop previous animations
@@ -771,6 +773,7 @@ class SubscriptionActivity : AppCompatActivity() {
             }
 
             tvCtaButtonText.visibility = View.VISIBLE
+            if (shimmer?.visibility == View.GONE) startCtaShimmerAnimation()
         }
     }
 
