@@ -50,6 +50,7 @@ import com.ralnemex.ui.subscription.SubscriptionActivity
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -588,6 +589,7 @@ object AppDialog {
 
         // Cancelling by back press or scrim tap has the same effect as skip.
         dialog.setOnCancelListener {
+            scope.cancel()
             UserProfileManager.setPromptedReferral(context, true)
             onDismiss?.invoke()
         }
