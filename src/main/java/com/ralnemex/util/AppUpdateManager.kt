@@ -334,10 +334,12 @@ object AppUpdateManager {
         downloadedApkFile = destFile
 
         // Cancel existing download if active
-        activeDownloadJob?.cancel()
+        val previousJob = activeDownloadJob
+        previousJob?.cancel()
         activeCall?.cancel()
 
         activeDownloadJob = downloadScope.launch {
+            previousJob?.join()
             isDownloading = true
 
             var lastNotificationUpdateMs = 0L
@@ -359,6 +361,12 @@ object AppUpdateManager {
                     // Update Persistent Notification UI
                     showDownloadNotification(activity.applicationContext, info.versionName, percent, downloaded, total)
                 }
+            }
+
+            if (!isActive) {
+                // Canceled: remove the notification
+                cancelUpdateNotification(activity.applicationContext)
+                return@launch
             }
 
             withContext(Dispatchers.Main) {
@@ -497,6 +505,7 @@ object AppUpdateManager {
 
     private fun downloadApkStream(url: String, destFile: File, onProgress: (Long, Long, Int) -> Unit): Boolean {
         if (destFile.exists()) destFile.delete()
+        val partFile = File(destFile.path + ".part")
         val request = Request.Builder().url(url).build()
         val call = httpClient.newCall(request)
         activeCall = call
@@ -505,12 +514,13 @@ object AppUpdateManager {
             val response = call.execute()
             val body = response.body
             if (!response.isSuccessful || body == null) {
+                response.close()
                 return false
             }
 
             val total = body.contentLength()
             val inputStream: InputStream = body.byteStream()
-            val outputStream = FileOutputStream(destFile)
+            val outputStream = FileOutputStream(partFile)
 
             val buffer = ByteArray(8192)
             var bytesRead = 0L
@@ -531,7 +541,7 @@ object AppUpdateManager {
                 }
                 outputStream.flush()
             } catch (e: Exception) {
-                destFile.delete()
+                partFile.delete()
                 try { inputStream.close() } catch (ignored: Exception) {}
                 try { outputStream.close() } catch (ignored: Exception) {}
                 return false
@@ -539,7 +549,7 @@ object AppUpdateManager {
                 try { inputStream.close() } catch (ignored: Exception) {}
                 try { outputStream.close() } catch (ignored: Exception) {}
             }
-            return true
+            return partFile.renameTo(destFile)
         } catch (e: Exception) {
             destFile.delete()
             return false
