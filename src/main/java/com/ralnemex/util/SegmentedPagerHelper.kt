@@ -32,7 +32,10 @@ object SegmentedPagerHelper {
         private var pages: List<View>
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+        private var typeOffset = 0
+
         fun updatePages(newPages: List<View>) {
+            typeOffset += pages.size
             pages = newPages
             notifyDataSetChanged()
         }
@@ -40,10 +43,10 @@ object SegmentedPagerHelper {
         override fun getItemCount(): Int = pages.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            // viewType equals position (see getItemViewType), so this picks the page for that
-            // slot. A view can have only one parent, so it is detached from any earlier parent
-            // first.
-            val page = pages[viewType]
+            // viewType minus typeOffset equals position (see getItemViewType), so this picks the
+            // page for that slot. A view can have only one parent, so it is detached from any
+            // earlier parent first.
+            val page = pages[viewType - typeOffset]
             (page.parent as? ViewGroup)?.removeView(page)
             page.layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -52,7 +55,7 @@ object SegmentedPagerHelper {
             return object : RecyclerView.ViewHolder(page) {}
         }
 
-        override fun getItemViewType(position: Int): Int = position
+        override fun getItemViewType(position: Int): Int = typeOffset + position
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // No-op: each page is a fixed view with its own view type.
