@@ -94,7 +94,7 @@ object SquircleHelper {
         view.outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(v: View, outline: Outline) {
                 if (v.width <= 0 || v.height <= 0) return
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     outline.setPath(archedDomePath(v.width.toFloat(), v.height.toFloat(), radius, dome))
                 } else {
                     val r = radius * v.resources.displayMetrics.density
