@@ -73,7 +73,6 @@ import com.ralnemex.util.BottomSheetHelper
 import com.ralnemex.util.InsetsHelper
 import com.ralnemex.util.NetworkStateHelper
 import java.io.File
-import java.io.Serializable
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
@@ -2583,10 +2582,10 @@ class DetailActivity : AppCompatActivity() {
             // Empty lists are left out, so the player sees a missing extra rather than an empty
             // one.
             if (allAvailableQualities.isNotEmpty()) {
-                putExtra("EXTRA_AVAILABLE_QUALITIES", allAvailableQualities as Serializable)
+                putExtra("EXTRA_AVAILABLE_QUALITIES", allAvailableQualities)
             }
             if (!seriesEpisodesList.isNullOrEmpty()) {
-                putExtra("EXTRA_SERIES_EPISODES", ArrayList(seriesEpisodesList) as Serializable)
+                putExtra("EXTRA_SERIES_EPISODES", ArrayList(seriesEpisodesList))
             }
         }
         startActivity(playerIntent)
