@@ -18,7 +18,7 @@ internal class BindMediaToSheetQualitySelected(
     override fun invoke(q: QualityItem) {
         if (isDownloadMode) {
             activity.handleDownloadAction(
-                url = q,
+                quality = q,
                 title = details.title,
                 onCompleteCallback = BindMediaToSheetQualityDismiss(
                     dialog = dialog,

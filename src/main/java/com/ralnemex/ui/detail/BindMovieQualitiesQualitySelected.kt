@@ -23,7 +23,7 @@ internal class BindMovieQualitiesQualitySelected(
     override fun invoke(q: QualityItem) {
         if (isDownloadMode) {
             activity.handleDownloadAction(
-                url = q,
+                quality = q,
                 title = details.title,
                 audioType = selectedMovieAudio.element.type,
                 onCompleteCallback = BindMovieQualitiesDismiss(

@@ -2592,7 +2592,7 @@ class DetailActivity : AppCompatActivity() {
     }
 
     internal fun handleDownloadAction(
-        url: QualityItem,
+        quality: QualityItem,
         title: String,
         seasonNumber: Int? = null,
         episodeNumber: Int? = null,
@@ -2600,7 +2600,7 @@ class DetailActivity : AppCompatActivity() {
         onCompleteCallback: () -> Unit
     ) {
         val currentList = AppDownloadManager.downloadsFlow.value
-        val item = currentList.find { it.fileId == url.fileId }
+        val item = currentList.find { it.fileId == quality.fileId }
 
         // A COMPLETED entry whose file is gone does not count as downloaded and falls through to a
         // fresh download.
@@ -2630,7 +2630,7 @@ class DetailActivity : AppCompatActivity() {
                         })
                     },
                     onNegative = {
-                        startDownload(url, title, seasonNumber, episodeNumber, audioType)
+                        startDownload(quality, title, seasonNumber, episodeNumber, audioType)
                     }
                 )
             }
@@ -2644,7 +2644,7 @@ class DetailActivity : AppCompatActivity() {
             else -> {
                 // Here the dialog closes only once the download actually starts, after the access
                 // check for non-premium users.
-                startDownload(url, title, seasonNumber, episodeNumber, audioType, onStarted = onCompleteCallback)
+                startDownload(quality, title, seasonNumber, episodeNumber, audioType, onStarted = onCompleteCallback)
             }
         }
     }
