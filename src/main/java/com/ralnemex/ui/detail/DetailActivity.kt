@@ -2400,7 +2400,7 @@ class DetailActivity : AppCompatActivity() {
         dialog.show()
     }
 
-    private fun setupSheetScrolling(dialog: BottomSheetDialog, maxHeight: Int, peekHeight: Int, sheetRoot: android.view.View, rvSeasons: View?, rvSheetItems: RecyclerView, isSeriesSheet: Boolean) {
+    private fun setupSheetScrolling(dialog: BottomSheetDialog, maxHeight: Int, peekHeight: Int, sheetRoot: android.view.View, listContainer: View?, rvSheetItems: RecyclerView, isSeriesSheet: Boolean) {
         // If the material sheet container is not found, the layout is left unchanged.
         val bottomSheet = dialog.window?.findViewById<android.widget.FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
         bottomSheet?.let { bs ->
@@ -2423,7 +2423,7 @@ class DetailActivity : AppCompatActivity() {
                 // Pin the sheet root to the same height
                 sheetRoot.layoutParams = android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maxHeight)
                 
-                val targetVisibleView = rvSeasons ?: rvSheetItems
+                val targetVisibleView = listContainer ?: rvSheetItems
                 // This cast requires the list's parent to be a LinearLayout. With a height of 0
                 // and a weight of 1, the list takes whatever height is left.
                 val listParams = targetVisibleView.layoutParams as LinearLayout.LayoutParams
@@ -2444,7 +2444,7 @@ class DetailActivity : AppCompatActivity() {
                 bs.requestLayout()
                 sheetRoot.layoutParams = android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
 
-                val targetVisibleView = rvSeasons ?: rvSheetItems
+                val targetVisibleView = listContainer ?: rvSheetItems
                 val listParams = targetVisibleView.layoutParams as LinearLayout.LayoutParams
                 listParams.height = LinearLayout.LayoutParams.WRAP_CONTENT
                 listParams.weight = 0f
