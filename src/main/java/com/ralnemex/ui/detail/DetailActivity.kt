@@ -2179,15 +2179,15 @@ class DetailActivity : AppCompatActivity() {
         activePill: SegmentedSlidingPillView,
         typeface: Typeface?
     ) {
-        val clickedView = tabsContainer.getChildAt(index) ?: return
+        val selectedTab = tabsContainer.getChildAt(index) ?: return
         val item = items.getOrNull(index) ?: return
         // A zero width means the tab has not been measured yet. In that case the pill stays hidden
         // instead of being placed at a wrong position.
-        if (clickedView.width <= 0) return
+        if (selectedTab.width <= 0) return
 
         setupSlidingSegmentedRadioUpdateTabStyles(tabsContainer, typeface, index)
         // The pill jumps to the tab without animating, then fades in over 120 ms.
-        activePill.animateTo(clickedView.left.toFloat(), clickedView.width.toFloat(), item.activeColor, false)
+        activePill.animateTo(selectedTab.left.toFloat(), selectedTab.width.toFloat(), item.activeColor, false)
         activePill.alpha = 0f
         activePill.visibility = View.VISIBLE
         activePill.animate().alpha(1f).setDuration(120).start()
@@ -4346,11 +4346,11 @@ class DetailActivity : AppCompatActivity() {
                 // have moved since binding. NO_POSITION is skipped while a row is being removed or
                 // relaid out, and a tap on the chip that is already selected does nothing, so
                 // onSelect never fires twice for one chip.
-                val prevPos = holder.bindingAdapterPosition
-                if (prevPos == RecyclerView.NO_POSITION || prevPos == selectedPosition) return@setOnClickListener
+                val clickedPos = holder.bindingAdapterPosition
+                if (clickedPos == RecyclerView.NO_POSITION || clickedPos == selectedPosition) return@setOnClickListener
                 
                 val oldPos = selectedPosition
-                selectedPosition = prevPos
+                selectedPosition = clickedPos
                 // Both rows are rebound so the old chip loses its highlight and the new one gains
                 // it; onBindViewHolder derives the look from selectedPosition alone.
                 notifyItemChanged(oldPos)
@@ -4422,13 +4422,13 @@ class DetailActivity : AppCompatActivity() {
             holder.tvSeasonLabel.setOnClickListener {
                 // Same rule as the quality chips: a stale or already selected position is ignored,
                 // and the season is looked up by the current position.
-                val prevPos = holder.bindingAdapterPosition
-                if (prevPos == RecyclerView.NO_POSITION || prevPos == selectedPosition) return@setOnClickListener
+                val clickedPos = holder.bindingAdapterPosition
+                if (clickedPos == RecyclerView.NO_POSITION || clickedPos == selectedPosition) return@setOnClickListener
                 val oldPos = selectedPosition
-                selectedPosition = prevPos
+                selectedPosition = clickedPos
                 notifyItemChanged(oldPos)
                 notifyItemChanged(selectedPosition)
-                onSelect(seasons[prevPos])
+                onSelect(seasons[clickedPos])
             }
         }
 
