@@ -1613,8 +1613,7 @@ class DetailActivity : AppCompatActivity() {
                     emptyList()
                 }
             
-                val structuredSeriesForMeta = hasSeriesStructure
-                val typeText = if (structuredSeriesForMeta) "سریال" else "سینمایی"
+                val typeText = if (hasSeriesStructure) "سریال" else "سینمایی"
                 val genreText = if (genresList.isNotEmpty()) {
                     // For a series with genres [A, B], this gives "سریال، A، B". Without genres it is
                     // just the type word.
