@@ -3532,39 +3532,39 @@ class DetailActivity : AppCompatActivity() {
 
         // Helpers that pull quality and extra notes (such as dubbing, censorship, resolution and codec
         // tags) out of a release title and join the collected tags into one display string.
-        private fun dubbedCountReplacer(dubbedTitles: MutableSet<String>, extraNotes: MutableList<String>): (MatchResult) -> CharSequence {
+        private fun dubbedCountReplacer(seenTagKeys: MutableSet<String>, extraNotes: MutableList<String>): (MatchResult) -> CharSequence {
             // Each replacer returns a space, so removed text still separates its neighbours and
             // they do not merge into one token.
             return { m: MatchResult ->
                 val count = m.groupValues[1]
                 val label = "${toFaDigits(count)} دوبله"
-                addTag(dubbedTitles, extraNotes, label, "مولتی دوبله $count")
+                addTag(seenTagKeys, extraNotes, label, "مولتی دوبله $count")
                 " "
             }
         }
 
-        private fun dubbedWordReplacer(dubbedTitles: MutableSet<String>, extraNotes: MutableList<String>): (MatchResult) -> CharSequence {
+        private fun dubbedWordReplacer(seenTagKeys: MutableSet<String>, extraNotes: MutableList<String>): (MatchResult) -> CharSequence {
             return { m: MatchResult ->
                 val word = m.groupValues[1]
-                addTag(dubbedTitles, extraNotes, "$word دوبله", "مولتی دوبله $word")
+                addTag(seenTagKeys, extraNotes, "$word دوبله", "مولتی دوبله $word")
                 " "
             }
         }
 
-        private fun dubbedSeriesReplacer(dubbedTitles: MutableSet<String>, extraNotes: MutableList<String>): (MatchResult) -> CharSequence {
+        private fun dubbedSeriesReplacer(seenTagKeys: MutableSet<String>, extraNotes: MutableList<String>): (MatchResult) -> CharSequence {
             return { m: MatchResult ->
                 val label = m.groupValues[0].replace(Regex("\\s+"), " ").trim()
-                addTag(dubbedTitles, extraNotes, label)
+                addTag(seenTagKeys, extraNotes, label)
                 " "
             }
         }
 
-        private fun serverReplacer(dubbedTitles: MutableSet<String>, extraNotes: MutableList<String>): (MatchResult) -> CharSequence {
+        private fun serverReplacer(seenTagKeys: MutableSet<String>, extraNotes: MutableList<String>): (MatchResult) -> CharSequence {
             return { m: MatchResult ->
                 val server = m.groupValues[1].trim()
                 val serverFa = toFaDigits(server)
                 addTag(
-                    dubbedTitles,
+                    seenTagKeys,
                     extraNotes,
                     "سرور $serverFa",
                     "سرور $server",
@@ -3573,12 +3573,12 @@ class DetailActivity : AppCompatActivity() {
             }
         }
 
-        private fun partReplacer(dubbedTitles: MutableSet<String>, extraNotes: MutableList<String>): (MatchResult) -> CharSequence {
+        private fun partReplacer(seenTagKeys: MutableSet<String>, extraNotes: MutableList<String>): (MatchResult) -> CharSequence {
             return { m: MatchResult ->
                 val partNumber = m.groupValues[2].trim()
                 val partNumberFa = toFaDigits(partNumber)
                 addTag(
-                    dubbedTitles,
+                    seenTagKeys,
                     extraNotes,
                     "قسمت $partNumberFa",
                     "قسمت $partNumber",
@@ -3588,7 +3588,7 @@ class DetailActivity : AppCompatActivity() {
         }
 
         private fun addTag(
-            dubbedTitles: MutableSet<String>,
+            seenTagKeys: MutableSet<String>,
             extraNotes: MutableList<String>,
             label: String,
             key: String = label,
@@ -3601,7 +3601,7 @@ class DetailActivity : AppCompatActivity() {
             // The dedup key ignores case, zero-width non-joiners and spaces. The first label for a
             // key wins and later duplicates are dropped.
             val normalizedKey = key.lowercase().replace("\u200C", "").replace(" ", "")
-            if (dubbedTitles.add(normalizedKey)) {
+            if (seenTagKeys.add(normalizedKey)) {
                 extraNotes += cleanLabel
             }
         }
@@ -3609,7 +3609,7 @@ class DetailActivity : AppCompatActivity() {
         fun extractQualityExtraNote(rawText: String?, isMovie: Boolean): String? {
             if (rawText.isNullOrBlank()) return null
 
-            val dubbedTitles = mutableSetOf<String>()
+            val seenTagKeys = mutableSetOf<String>()
             val extraNotes = mutableListOf<String>()
             var working = rawText.trim()
                 .replace('ي', 'ی')
@@ -3622,31 +3622,31 @@ class DetailActivity : AppCompatActivity() {
             // would otherwise erase the word this pattern needs.
             working = working.replace(
                 Regex("(?:[\\(\\[]\\s*)?(?<![\\dxX])([2-9])\\s*دوبله(?:\\s*[\\)\\]])?"),
-                dubbedCountReplacer(dubbedTitles, extraNotes),
+                dubbedCountReplacer(seenTagKeys, extraNotes),
             )
             working = working.replace(
                 Regex("(?:[\\(\\[]\\s*)?(دو|سه|چهار)\\s*دوبله(?:\\s*[\\)\\]])?"),
-                dubbedWordReplacer(dubbedTitles, extraNotes),
+                dubbedWordReplacer(seenTagKeys, extraNotes),
             )
             working = working.replace(
                 Regex(
                     "دوبله(?:\\s*فارسی)?\\s+(سورن|کوالیما|نماوا|فیلیمو|گپ\\s*فیلم|صدا\\s*و\\s*سیما|صداوسیما|موسسه|آواژه|کلاسیک|قدیمی|جدید|اختصاصی)",
                 ),
-                dubbedSeriesReplacer(dubbedTitles, extraNotes),
+                dubbedSeriesReplacer(seenTagKeys, extraNotes),
             )
             // "بدون سانسور" is tested first because the plain "سانسور" pattern also matches inside
             // it. Both use the same key, so only one censorship tag is ever added.
             if (working.contains(Regex("بدون\\s*سانسور|غیر\\s*سانسور"))) {
-                addTag(dubbedTitles, extraNotes, "بدون سانسور", "censorship")
+                addTag(seenTagKeys, extraNotes, "بدون سانسور", "censorship")
                 working = working.replace(Regex("بدون\\s*سانسور|غیر\\s*سانسور"), " ")
             } else if (working.contains(Regex("سانسور(?:\\s*شده)?"))) {
-                addTag(dubbedTitles, extraNotes, "سانسور", "censorship")
+                addTag(seenTagKeys, extraNotes, "سانسور", "censorship")
                 working = working.replace(Regex("سانسور(?:\\s*شده)?"), " ")
             }
             if (
                 working.contains(Regex("""(?i)(?:^|[\s._\-\[\(])(cam|hdcam|camrip|telesync|hd-?ts|hdtc)(?:$|[\s._\-\]\)])|پرده"""))
             ) {
-                addTag(dubbedTitles, extraNotes, "نسخه پرده‌ای", "cam")
+                addTag(seenTagKeys, extraNotes, "نسخه پرده‌ای", "cam")
                 working = working.replace(Regex("""(?i)(?:نسخه\s*)?پرده(?:\s*ای|\s*‌ای)?|\b(cam|hdcam|camrip|telesync|hd-?ts|hdtc)\b"""), " ")
             }
             // Full HD is inferred only from a standalone 1080 plus a standalone hd. This must run
@@ -3656,27 +3656,27 @@ class DetailActivity : AppCompatActivity() {
                 working.contains(Regex("(?i)\\bfull[\\s\\-]*hd\\b|\\bfullhd\\b")) ||
                 (has1080 && working.contains(Regex("(?i)(?<![a-z0-9])hd(?![a-z0-9])")))
             ) {
-                addTag(dubbedTitles, extraNotes, "Full HD", "fullhd")
+                addTag(seenTagKeys, extraNotes, "Full HD", "fullhd")
                 working = working.replace(Regex("(?i)\\bfull[\\s\\-]*hd\\b|\\bfullhd\\b|(?<![a-z0-9])hd(?![a-z0-9])"), " ")
             }
             if (working.contains(Regex("(?i)بلوری|\\bblu[\\s\\-]?ray\\b|\\bbdrip\\b|\\bbrrip\\b"))) {
-                addTag(dubbedTitles, extraNotes, "بلوری", "bluray")
+                addTag(seenTagKeys, extraNotes, "بلوری", "bluray")
                 working = working.replace(Regex("(?i)بلوری|\\bblu[\\s\\-]?ray\\b|\\bbdrip\\b|\\bbrrip\\b"), " ")
             }
             working = working.replace(
                 Regex("(?:[\\(\\[]\\s*)?سرور\\s*(\\d+)(?:\\s*[\\)\\]])?"),
-                serverReplacer(dubbedTitles, extraNotes),
+                serverReplacer(seenTagKeys, extraNotes),
             )
             if (working.contains(Regex("(?:نسخه\\s*)?اصلاحی"))) {
-                addTag(dubbedTitles, extraNotes, "نسخه اصلاحی", "revised")
+                addTag(seenTagKeys, extraNotes, "نسخه اصلاحی", "revised")
                 working = working.replace(Regex("(?:نسخه\\s*)?اصلاحی"), " ")
             }
             if (working.contains(Regex("دوساعته|(?:دو|2)\\s*ساعته"))) {
-                addTag(dubbedTitles, extraNotes, "دوساعته", "twohour")
+                addTag(seenTagKeys, extraNotes, "دوساعته", "twohour")
                 working = working.replace(Regex("دوساعته|(?:دو|2)\\s*ساعته"), " ")
             }
             if (working.contains(Regex("(?i)سه\\s*بعدی|(?<![a-z0-9])3d(?![a-z0-9])"))) {
-                addTag(dubbedTitles, extraNotes, "3D", "3d")
+                addTag(seenTagKeys, extraNotes, "3D", "3d")
                 working = working.replace(Regex("(?i)سه\\s*بعدی|(?<![a-z0-9])3d(?![a-z0-9])"), " ")
             }
             // Movies keep part numbers as a tag. For series, episode and season markers are just
@@ -3684,7 +3684,7 @@ class DetailActivity : AppCompatActivity() {
             working = if (isMovie) {
                 working.replace(
                     Regex("(?i)(قسمت|پارت|بخش|جلد|part)\\s*(\\d+)"),
-                    partReplacer(dubbedTitles, extraNotes),
+                    partReplacer(seenTagKeys, extraNotes),
                 )
             } else {
                 // Episode ranges such as "قسمت 1 تا 10" are removed before the single-keyword
@@ -3695,11 +3695,11 @@ class DetailActivity : AppCompatActivity() {
                     .replace(Regex("(?i)(?:^|\\s)(?:قسمت|فصل|تا|الی)(?=\\s|$)"), " ")
             }
             if (working.contains(Regex("""(?i)x265|h\.?265|\bhevc\b|(?<!\d)265(?!\d)"""))) {
-                addTag(dubbedTitles, extraNotes, "x265", "x265")
+                addTag(seenTagKeys, extraNotes, "x265", "x265")
                 working = working.replace(Regex("""(?i)x265|h\.?265|\bhevc\b|(?<!\d)265(?!\d)"""), " ")
             }
             if (working.contains(Regex("""(?i)\b10[\s\-]?bit\b"""))) {
-                addTag(dubbedTitles, extraNotes, "10bit", "10bit")
+                addTag(seenTagKeys, extraNotes, "10bit", "10bit")
                 working = working.replace(Regex("""(?i)\b10[\s\-]?bit\b"""), " ")
             }
             working = working.replace(Regex("(?i)(?<![a-z0-9])(4k|2k|uhd|fhd|hd|sd)(?![a-z0-9])"), " ")
@@ -3755,7 +3755,7 @@ class DetailActivity : AppCompatActivity() {
                     !blob.matches(Regex("^[\\d\\s]+$")) &&
                     blob.length >= 2
                 ) {
-                    addTag(dubbedTitles, extraNotes, blob)
+                    addTag(seenTagKeys, extraNotes, blob)
                 }
             }
             // At most four notes are shown, joined with " • ". If no tag was found, the result is
