@@ -2210,7 +2210,7 @@ class DetailActivity : AppCompatActivity() {
         
         // The root insets are null until the decor view is attached, which has not happened yet
         // because the dialog is not shown. A top inset of 0 also falls through to the fallback.
-        val displayCutoutHeight: Int = rootInsets?.getInsets(androidx.core.view.WindowInsetsCompat.Type.statusBars())?.top?.takeIf { it > 0 }
+        val statusBarInset: Int = rootInsets?.getInsets(androidx.core.view.WindowInsetsCompat.Type.statusBars())?.top?.takeIf { it > 0 }
             ?: run {
                 val statusBarId = resources.getIdentifier("status_bar_height", "dimen", "android")
                 resources.getDimensionPixelSize(statusBarId).takeIf { it > 0 } ?: (resources.displayMetrics.density * 28).toInt()
@@ -2218,7 +2218,7 @@ class DetailActivity : AppCompatActivity() {
 
         // The peek height leaves out the status bar plus 10% of the area below it. For example, a
         // 2400 px screen with a 100 px status bar gives 2400 - (100 + 230) = 2070.
-        val peekHeight = screenHeight - (displayCutoutHeight + ((screenHeight - displayCutoutHeight) * 0.10f).toInt()) // %90 Visible
+        val peekHeight = screenHeight - (statusBarInset + ((screenHeight - statusBarInset) * 0.10f).toInt()) // %90 Visible
         // This is measured from the full screen height, so 2400 px gives 1560, which is below the
         // peek height in the example above.
         val maxHeight = (screenHeight * 0.65f).toInt() // %65
@@ -3796,7 +3796,7 @@ class DetailActivity : AppCompatActivity() {
             val isMb = lower.contains("mb") || lower.contains("\u0645\u06af\u0627\u0628\u0627\u06cc\u062a") || lower.contains("\u0645\u06af")
 
             // No GB unit but value > 50 → treat as MB
-            val isRawBytes = !isGb && value > 50
+            val treatAsMb = !isGb && value > 50
 
             // GB is tested before MB, so text naming both units is formatted as GB.
             return when {
@@ -3807,7 +3807,7 @@ class DetailActivity : AppCompatActivity() {
                 }
                 // A unitless value of 50 or less reaches the else branch and is returned as
                 // written. "700" with no unit becomes "700MB".
-                isMb || isRawBytes -> {
+                isMb || treatAsMb -> {
                     // The switch happens at 1000 but the divisor is 1024, so "1000MB" shows as
                     // "1.0GB" and "2150 MB" as "2.1GB".
                     if (value >= 1000) {
