@@ -2599,7 +2599,7 @@ class HomeActivity : AppCompatActivity() {
             sections = emptyList(),
             onMovieClick = onMovieClick,
             onViewAllClick = { section ->
-                if (section.sectionType == "continue_watching" || section.id == -100 || section.title.contains("ادامه تماشا")) {
+                if (section.sectionType == "continue_watching" || section.id == SYNTHETIC_HISTORY_ID || section.title.contains("ادامه تماشا")) {
                     startActivity(Intent(this, WatchHistoryActivity::class.java))
                 } else {
                     val mediaType = when (section.sectionType) {
