@@ -89,7 +89,6 @@ import com.ralnemex.util.InsetsHelper
 import com.ralnemex.util.NetworkStateHelper
 import com.ralnemex.util.SegmentedPagerHelper
 import java.io.File
-import java.io.Serializable
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -941,7 +940,7 @@ class HomeActivity : AppCompatActivity() {
             intent.putExtra("EXTRA_IS_TOP_250", true)
         }
         if (preloaded != null && preloaded.isNotEmpty()) {
-            intent.putExtra("EXTRA_PRELOADED_ITEMS", ArrayList(preloaded) as Serializable)
+            intent.putExtra("EXTRA_PRELOADED_ITEMS", ArrayList(preloaded))
         }
         startActivity(intent)
     }
@@ -2874,7 +2873,7 @@ class HomeActivity : AppCompatActivity() {
         RecentlyViewedManager.addRecentlyViewed(this, movie)
         val intent = Intent(this, DetailActivity::class.java).apply {
             putExtra("EXTRA_MOVIE_ID", movie.id)
-            putExtra("EXTRA_MOVIE_ITEM", movie as Serializable)
+            putExtra("EXTRA_MOVIE_ITEM", movie)
         }
         startActivity(intent)
     }
