@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import com.ralnemex.R
 import com.ralnemex.util.InsetsHelper
-import java.io.Serializable
 
 /**
  * Full-screen host for FilterViewController. It returns the edited FilterState under
@@ -75,7 +74,7 @@ class AdvancedFilterActivity : AppCompatActivity() {
             resolvedLockedOptions,
             { updatedState ->
                 val resultIntent = Intent().apply {
-                    putExtra(EXTRA_FILTER_STATE, updatedState as Serializable)
+                    putExtra(EXTRA_FILTER_STATE, updatedState)
                 }
                 setResult(Activity.RESULT_OK, resultIntent)
                 finish()
@@ -85,7 +84,7 @@ class AdvancedFilterActivity : AppCompatActivity() {
                 val resetIntent = Intent().apply {
                     // The lateinit is read when the callback runs. It would throw if the
                     // controller invoked this callback before the assignment above completed.
-                    putExtra(EXTRA_FILTER_STATE, filterController.stagingState as Serializable)
+                    putExtra(EXTRA_FILTER_STATE, filterController.stagingState)
                     putExtra(EXTRA_WAS_RESET, true)
                 }
                 // The result is set without finishing. A later Back or cancel still delivers this
@@ -116,8 +115,8 @@ class AdvancedFilterActivity : AppCompatActivity() {
             currentState: FilterState,
             lockedOptions: FilterLockedOptions = FilterLockedOptions()
         ): Intent = Intent(context, AdvancedFilterActivity::class.java).apply {
-            putExtra(EXTRA_FILTER_STATE,   currentState.copyState() as Serializable)
-            putExtra(EXTRA_LOCKED_OPTIONS, lockedOptions             as Serializable)
+            putExtra(EXTRA_FILTER_STATE,   currentState.copyState())
+            putExtra(EXTRA_LOCKED_OPTIONS, lockedOptions)
         }
     }
 }
