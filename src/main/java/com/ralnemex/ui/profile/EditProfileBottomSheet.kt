@@ -27,7 +27,7 @@ object EditProfileBottomSheet {
         onProfileUpdated: (UserProfile) -> Unit
     ) {
         // BottomSheetDialog needs an Activity context to attach its window.
-        val context = activity as Context
+        val context = activity
         val dialog = BottomSheetDialog(context, R.style.PeydaBottomSheetDialog)
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_edit_profile, null)
         dialog.setContentView(dialogView)
