@@ -516,11 +516,11 @@ class FilterViewController(
         // Keeps yearFrom <= yearTo. Moving "from" past "to" drags "to" along, in both the state
         // and its wheel. The 1950 fallback applies only if a label fails to parse.
         wheelYearFrom.setOnItemSelectedListener { _, item ->
-            val val_ = item.toIntOrNull() ?: 1950
-            stagingState.yearFrom = val_
-            if (stagingState.yearTo < val_) {
-                stagingState.yearTo = val_
-                val clampPos = (val_ - 1950).coerceIn(0, yearsList.size - 1)
+            val year = item.toIntOrNull() ?: 1950
+            stagingState.yearFrom = year
+            if (stagingState.yearTo < year) {
+                stagingState.yearTo = year
+                val clampPos = (year - 1950).coerceIn(0, yearsList.size - 1)
                 wheelYearTo.setSelectedPosition(clampPos)
             }
             updateFilterCountBadge()
@@ -528,11 +528,11 @@ class FilterViewController(
 
         // Mirror rule: moving "to" below "from" drags "from" down with it.
         wheelYearTo.setOnItemSelectedListener { _, item ->
-            val val_ = item.toIntOrNull() ?: 2026
-            stagingState.yearTo = val_
-            if (stagingState.yearFrom > val_) {
-                stagingState.yearFrom = val_
-                val clampPos = (val_ - 1950).coerceIn(0, yearsList.size - 1)
+            val year = item.toIntOrNull() ?: 2026
+            stagingState.yearTo = year
+            if (stagingState.yearFrom > year) {
+                stagingState.yearFrom = year
+                val clampPos = (year - 1950).coerceIn(0, yearsList.size - 1)
                 wheelYearFrom.setSelectedPosition(clampPos)
             }
             updateFilterCountBadge()
@@ -562,22 +562,22 @@ class FilterViewController(
         // Keeps minRating <= maxRating the same way the year wheels do. Raising the minimum past
         // the maximum pushes the maximum up.
         wheelRatingFrom.setOnItemSelectedListener { _, item ->
-            val val_ = item.toFloatOrNull() ?: 0f
-            stagingState.minRating = val_
-            if (stagingState.maxRating < val_) {
-                stagingState.maxRating = val_
-                val clampPos = (val_ * 10).toInt().coerceIn(0, ratingsList.size - 1)
+            val rating = item.toFloatOrNull() ?: 0f
+            stagingState.minRating = rating
+            if (stagingState.maxRating < rating) {
+                stagingState.maxRating = rating
+                val clampPos = (rating * 10).toInt().coerceIn(0, ratingsList.size - 1)
                 wheelRatingTo.setSelectedPosition(clampPos)
             }
             updateFilterCountBadge()
         }
 
         wheelRatingTo.setOnItemSelectedListener { _, item ->
-            val val_ = item.toFloatOrNull() ?: 10f
-            stagingState.maxRating = val_
-            if (stagingState.minRating > val_) {
-                stagingState.minRating = val_
-                val clampPos = (val_ * 10).toInt().coerceIn(0, ratingsList.size - 1)
+            val rating = item.toFloatOrNull() ?: 10f
+            stagingState.maxRating = rating
+            if (stagingState.minRating > rating) {
+                stagingState.minRating = rating
+                val clampPos = (rating * 10).toInt().coerceIn(0, ratingsList.size - 1)
                 wheelRatingFrom.setSelectedPosition(clampPos)
             }
             updateFilterCountBadge()
