@@ -444,7 +444,7 @@ class FilterViewController(
     }
 
     private fun createTagView(text: String, initiallySelected: Boolean, onToggle: (Boolean) -> Unit): TextView {
-        val tv = TextView(context).apply {
+        return TextView(context).apply {
             this.text = text
             textSize = 13f
             gravity = Gravity.CENTER
@@ -470,7 +470,6 @@ class FilterViewController(
                 onToggle(nextSelected)
             }
         }
-        return tv
     }
 
     private fun tagViewSelectedState(view: TextView): Boolean {
