@@ -462,7 +462,7 @@ class SearchActivity : AppCompatActivity() {
      * update filterState and refresh.
      */
     private fun createActiveRemovablePill(title: String, onRemove: () -> Unit): TextView {
-        val pill = TextView(this).apply {
+        return TextView(this).apply {
             text = "$title ✕"
             textSize = 12f
             setTextColor(android.graphics.Color.WHITE)
@@ -486,7 +486,6 @@ class SearchActivity : AppCompatActivity() {
                 onRemove()
             }
         }
-        return pill
     }
 
     internal fun triggerSearch() {
