@@ -179,12 +179,7 @@ class SignUpOtpBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun setupDigitInputs() {
-        val et1 = etDigit1
-        val et2 = etDigit2
-        val et3 = etDigit3
-        val et4 = etDigit4
-
-        val ets = listOf(et1, et2, et3, et4)
+        val ets = listOf(etDigit1, etDigit2, etDigit3, etDigit4)
         // getOrNull gives a null prev for the first box and a null next for the last, so edge
         // boxes never step past the ends.
         for (i in ets.indices) {
