@@ -12,10 +12,10 @@ internal suspend fun SignUpActivity.verifyPhoneNumberAvailability(phone: String)
     try {
         val response = ApiClient.service.getUserProfile("",
             phone)
-        val code = response.body()?.profile?.id
+        val profileId = response.body()?.profile?.id
         // Taken only if the call succeeded, the profile id is positive and the username isn't
         // default_user; id 0 or null counts as available.
-        if (response.isSuccessful && code != null && code > 0 && response.body()?.profile?.username != "default_user") {
+        if (response.isSuccessful && profileId != null && profileId > 0 && response.body()?.profile?.username != "default_user") {
             isPhoneCheckedAndAvailable = false
             containerPhoneNumber.setBackgroundResource(R.drawable.bg_input_field_error)
             Toast.makeText(this, "این شماره همراه قبلاً ثبت\u200cنام شده است.",
