@@ -266,7 +266,7 @@ class SubscriptionActivity : AppCompatActivity() {
             val fadeSeg = 0.20f
             val interpolator = AccelerateDecelerateInterpolator()
 
-            val equalEase = ValueAnimator.ofFloat(0f, 1f).apply {
+            val shimmerAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
                 duration = durationMs
                 repeatCount = ValueAnimator.INFINITE
                 repeatMode = ValueAnimator.RESTART
@@ -292,10 +292,10 @@ class SubscriptionActivity : AppCompatActivity() {
                     }
                 }
             }
-            equalEase.start()
+            shimmerAnimator.start()
             // Kept so onDestroy and a restart can cancel it; with INFINITE repeat it would
             // otherwise never stop.
-            ctaShimmerAnimator = equalEase
+            ctaShimmerAnimator = shimmerAnimator
         }
     }
 
