@@ -509,27 +509,26 @@ class SubscriptionActivity : AppCompatActivity() {
         }
 
         // 3. Fallback to appropriate dynamic text if style is missing in server response
-        val lowerText = badgeText
         return when {
             // This check runs before the discount branch, so text containing "محبوب" keeps its own
             // wording even when the plan is discounted.
-            lowerText.contains("محبوب") -> {
+            badgeText.contains("محبوب") -> {
                 Pair(badgeText, TagStyle.POPULAR)
             }
             // The discount branch replaces the server text with a percent label. At 25% or more,
             // or with economy wording, the style is BEST; otherwise it is SPECIAL. For example,
             // the fallback plan with "پیشنهاد ویژه" at 10% becomes "۱۰٪ تخفیف" SPECIAL, and
             // "بیشترین صرفه اقتصادی" at 35% becomes "۳۵٪ تخفیف" BEST.
-            plan.discountPercent > 0 && (lowerText.isEmpty() || lowerText == "استاندارد" || lowerText == "پیشنهاد ویژه" || lowerText.contains("صرفه") || lowerText.contains("اقتصادی")) -> {
+            plan.discountPercent > 0 && (badgeText.isEmpty() || badgeText == "استاندارد" || badgeText == "پیشنهاد ویژه" || badgeText.contains("صرفه") || badgeText.contains("اقتصادی")) -> {
                 val isHighDiscount = plan.discountPercent >= 25
-                val tagStyle = if (!isHighDiscount && !lowerText.contains("صرفه") && !lowerText.contains("اقتصادی")) TagStyle.SPECIAL else TagStyle.BEST
+                val tagStyle = if (!isHighDiscount && !badgeText.contains("صرفه") && !badgeText.contains("اقتصادی")) TagStyle.SPECIAL else TagStyle.BEST
                 val displayLabel = "${toPersianDigits(plan.discountPercent)}٪ تخفیف"
                 Pair(displayLabel, tagStyle)
             }
             // Any other non-empty text is kept as is. It is BEST only with economy wording, else
             // SPECIAL. Empty text with no discount gives no tag.
-            lowerText.isNotEmpty() && lowerText != "استاندارد" -> {
-                val tagStyle = if (lowerText.contains("صرفه") || lowerText.contains("اقتصادی")) TagStyle.BEST else TagStyle.SPECIAL
+            badgeText.isNotEmpty() && badgeText != "استاندارد" -> {
+                val tagStyle = if (badgeText.contains("صرفه") || badgeText.contains("اقتصادی")) TagStyle.BEST else TagStyle.SPECIAL
                 Pair(badgeText, tagStyle)
             }
             else -> null
