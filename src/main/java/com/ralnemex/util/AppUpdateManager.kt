@@ -79,8 +79,8 @@ object AppUpdateManager {
         cachedVersionCode = currentVersionCode
 
         // Check if we have an already downloaded APK for this version
-        val targetFile = activity.externalCacheDir ?: activity.cacheDir
-        val apkFile = File(targetFile, "update_v${info.versionCode}.apk")
+        val targetFolder = activity.externalCacheDir ?: activity.cacheDir
+        val apkFile = File(targetFolder, "update_v${info.versionCode}.apk")
         if (apkFile.exists() && apkFile.length() > 1024 * 1024) {
             downloadedApkFile = apkFile
         }
