@@ -372,10 +372,10 @@ class SignInActivity : AppCompatActivity() {
     }
 
     // --- Sends OTP via the backend. On success, switches to the OTP verification step. ---
-    private fun sendVerificationCode(formattedPhoneNumber: String) {
+    private fun sendVerificationCode(normalizedPhone: String) {
         // Stored before the request so that verification and resends use exactly the number that
         // was sent.
-        enteredPhoneNumber = formattedPhoneNumber
+        enteredPhoneNumber = normalizedPhone
         isSendingOtp = true
         setSendLoading(true)
 
@@ -385,7 +385,7 @@ class SignInActivity : AppCompatActivity() {
             var errorMessage: String? = null
 
             try {
-                val response = ApiClient.service.sendOtp(formattedPhoneNumber)
+                val response = ApiClient.service.sendOtp(normalizedPhone)
                 val body = response.body()
                 // Success needs both an HTTP success and a body status of "success". Otherwise the
                 // server's message is used, and it may be null.
