@@ -1206,20 +1206,20 @@ class PlayerActivity : AppCompatActivity() {
         // plain 1080 so the HQ suffix is captured in the same match.
         val regex = Regex("(?i)(?<![a-z0-9])(4k|2k|uhd|fhd)(?![a-z0-9])|(?<!\\d)(2160p?|1440p?|1080p?\\s*hq|1080p?|720p?|576p?|540p?|480p?|360p?|240p?)(?!\\d)")
         val match = regex.find(asciiDigits) ?: return null
-        val index = match.value.lowercase()
+        val token = match.value.lowercase()
         // Order matters: the HQ check must come before plain 1080, or every "1080 HQ" would
         // collapse to "1080p".
         return when {
-            index.contains("4k") || index.contains("2160") || index.contains("uhd") -> "4K"
-            index.contains("1440") || index.contains("2k") -> "1440p"
-            index.contains("1080") && index.contains("hq") -> "1080p HQ"
-            index.contains("1080") || index.contains("fhd") -> "1080p"
-            index.contains("720") -> "720p"
-            index.contains("576") -> "576p"
-            index.contains("540") -> "540p"
-            index.contains("480") -> "480p"
-            index.contains("360") -> "360p"
-            index.contains("240") -> "240p"
+            token.contains("4k") || token.contains("2160") || token.contains("uhd") -> "4K"
+            token.contains("1440") || token.contains("2k") -> "1440p"
+            token.contains("1080") && token.contains("hq") -> "1080p HQ"
+            token.contains("1080") || token.contains("fhd") -> "1080p"
+            token.contains("720") -> "720p"
+            token.contains("576") -> "576p"
+            token.contains("540") -> "540p"
+            token.contains("480") -> "480p"
+            token.contains("360") -> "360p"
+            token.contains("240") -> "240p"
             else -> match.value
         }
     }
@@ -1299,10 +1299,10 @@ class PlayerActivity : AppCompatActivity() {
             // brackets, so "movie.subs.mkv" matches and "subscribe" does not.
             val isHardsub = Regex("(?:^|[\\s._\\-\\[\\(])(hardsub|softsub|farsisub|persiansub|subbed|subs?)(?:$|[\\s._\\-\\]\\)])").containsMatchIn(subtitleText)
             val isPersianSub = subtitleText.contains("زیرنویس") || subtitleText.contains("زيرنويس") || subtitleText.contains("سافت ساب")
-            val isNoSubExplicitArr = subtitleText.contains("بدون زیرنویس") || subtitleText.contains("بدو زیرنویس") || subtitleText.contains("بدون زيرنويس")
+            val isNoSubExplicit = subtitleText.contains("بدون زیرنویس") || subtitleText.contains("بدو زیرنویس") || subtitleText.contains("بدون زيرنويس")
             // The no-subtitle phrases contain the subtitle word too, so without this exclusion
             // they would set isPersianSub.
-            val needsPersianSubbedTag = (isPersianSub || isHardsub) && !isNoSubExplicitArr
+            val needsPersianSubbedTag = (isPersianSub || isHardsub) && !isNoSubExplicit
 
             val card = layoutInflater.inflate(R.layout.item_player_quality_row, layoutPlayerQualitiesList, false)
             val tvBadge = card.findViewById<TextView>(R.id.tvQualityBadge)
@@ -1470,7 +1470,7 @@ class PlayerActivity : AppCompatActivity() {
 
     private fun getAvailableAudioTracks(): List<PlayerAudioTrack> {
         val p = player ?: return emptyList()
-        val groups = mutableListOf<PlayerAudioTrack>()
+        val audioTracks = mutableListOf<PlayerAudioTrack>()
         val tracks = p.currentTracks
         var streamCounter = 0
         for (i in 0 until tracks.groups.size) {
@@ -1512,12 +1512,12 @@ class PlayerActivity : AppCompatActivity() {
                         val finalSummary = summaryParts.joinToString(" • ").takeIf { it.isNotEmpty() }
                         
                         // Group index i and track index j identify the track for later selection.
-                        groups.add(PlayerAudioTrack(i, j, isSelected, cleanedName, langCode, finalSummary))
+                        audioTracks.add(PlayerAudioTrack(i, j, isSelected, cleanedName, langCode, finalSummary))
                     }
                 }
             }
         }
-        return groups
+        return audioTracks
     }
 
     private fun formatPersianAudioName(label: String?, lang: String?, fallbackNumber: Int): String {
@@ -2364,11 +2364,11 @@ class PlayerActivity : AppCompatActivity() {
                 val currentPlayer = player
                 val videoFormat = currentPlayer?.videoFormat
                 val aspectRatio = if (videoFormat != null && videoFormat.width > 0 && videoFormat.height > 0) {
-                    val ratioDouble = videoFormat.width.toFloat() / videoFormat.height.toFloat()
+                    val ratio = videoFormat.width.toFloat() / videoFormat.height.toFloat()
 
                     // Android only accepts PIP aspect ratios within a limited range.
                     // If the video aspect is outside the accepted range, fall back to 16:9.
-                    if (ratioDouble in 0.42f..2.38f) {
+                    if (ratio in 0.42f..2.38f) {
                         Rational(videoFormat.width, videoFormat.height)
                     } else {
                         Rational(16, 9)
