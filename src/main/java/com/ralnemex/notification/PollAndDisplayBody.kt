@@ -122,7 +122,7 @@ private suspend fun pollAndDisplayLocked(
             }
         } catch (_: Exception) {}
 
-        val shownIds = mutableListOf<PushNotificationItem>()
+        val shownItems = mutableListOf<PushNotificationItem>()
 
         // When posting is off or permission is missing, nothing is marked delivered or acked, so
         // those items stay pending for a later cycle.
@@ -135,7 +135,7 @@ private suspend fun pollAndDisplayLocked(
                     // A failed post is not recorded, so it is tried again on the next poll.
                     val ok = AppNotificationManager.showTrayNotification(appCtx, notif)
                     if (ok) {
-                        shownIds.add(notif)
+                        shownItems.add(notif)
                         AppNotificationManager.addIdToSet(appCtx, "delivered_ids", notif.id)
                         // Also guards against posting a repeated id twice within the same pending
                         // list.
@@ -148,7 +148,7 @@ private suspend fun pollAndDisplayLocked(
 
         // The returned pending list holds only items actually posted in this cycle.
         body.copy(
-            pending = shownIds,
+            pending = shownItems,
             notifications = mappedInbox
         )
     } catch (e: Exception) {
