@@ -235,8 +235,7 @@ class DownloadsAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
         if (payloads.contains(PAYLOAD_PROGRESS)) {
-            val item = items[position]
-            bindProgressAndStatus(holder, item)
+            bindProgressAndStatus(holder, items[position])
         } else {
             super.onBindViewHolder(holder, position, payloads)
         }
