@@ -22,7 +22,7 @@ internal suspend fun HomeActivity.loadContinueWatching(userIdentifier: String) {
             updateProfileHistoryCount()
 
             // 1. Check if a Continue Watching section already exists in the sections list
-            val sectionIndex = allSections.indexOfFirst { it.sectionType == "continue_watching" || it.id == -100 }
+            val sectionIndex = allSections.indexOfFirst { it.sectionType == "continue_watching" || it.id == HomeActivity.SYNTHETIC_HISTORY_ID }
             
             if (sectionIndex != -1) {
                 val existingSection = allSections[sectionIndex]
@@ -40,7 +40,7 @@ internal suspend fun HomeActivity.loadContinueWatching(userIdentifier: String) {
                 // 3. Create new "Continue Watching" section at index 0
                 if (validItems.isNotEmpty()) {
                     val newSection = HomeSectionItem(
-                        id = -100,
+                        id = HomeActivity.SYNTHETIC_HISTORY_ID,
                         title = "ادامه تماشا",
                         sectionType = "continue_watching",
                         items = validItems
@@ -49,7 +49,7 @@ internal suspend fun HomeActivity.loadContinueWatching(userIdentifier: String) {
                     // of all the others.
                     val newList = mutableListOf<HomeSectionItem>()
                     newList.add(newSection)
-                    newList.addAll(allSections.filter { it.id != -100 })
+                    newList.addAll(allSections.filter { it.id != HomeActivity.SYNTHETIC_HISTORY_ID })
                     allSections = newList
                     sectionAdapter.updateSections(allSections)
                 }

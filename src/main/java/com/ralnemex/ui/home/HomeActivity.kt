@@ -108,7 +108,7 @@ class HomeActivity : AppCompatActivity() {
         private const val TOP_BAR_SHADOW_HEIGHT_DP = 145
         private const val BOTTOM_DOCK_BOTTOM_MARGIN_DP = 18
         private const val BOTTOM_DOCK_SHADOW_HEIGHT_DP = 160
-        private const val SYNTHETIC_HISTORY_ID = -100
+        internal const val SYNTHETIC_HISTORY_ID = -100
     }
 
     // Enums
