@@ -28,6 +28,10 @@ object PlaybackProgressManager {
     private fun getProgressKey(movieId: Int, season: Int?, episode: Int?): String =
         "progress_${movieId}_${season ?: 0}_${episode ?: 0}"
 
+    /** One stored record. A "|" inside the title or file name becomes a space, so no field shifts. */
+    private fun progressRecord(positionMs: Long, durationMs: Long, percent: Int, season: Int?, episode: Int?, title: String?, fileName: String?, timestamp: Long) =
+        "$positionMs|$durationMs|$percent|${season ?: -1}|${episode ?: -1}|${title?.replace("|", " ") ?: ""}|${fileName?.replace("|", " ") ?: ""}|$timestamp"
+
     /**
      * Save progress locally and sync to server.
      */
@@ -59,7 +63,7 @@ object PlaybackProgressManager {
         // Record fields are positionMs|durationMs|percent|season|episode|title|fileName|timestamp,
         // with -1 for a null season or episode. Readers split on "|" and read by index, so this
         // order must match getProgress, isMovieQualityWatched and applyServerProgressRecord.
-        val data = "$positionMs|$durationMs|$percent|${seasonNumber ?: -1}|${episodeNumber ?: -1}|${episodeTitle?.replace("|", " ") ?: ""}|${fileName?.replace("|", " ") ?: ""}|$timestamp"
+        val data = progressRecord(positionMs, durationMs, percent, seasonNumber, episodeNumber, episodeTitle, fileName, timestamp)
         prefs.edit().putString(key, data).apply()
 
         // Track LATEST series watch for the "Continue" button
@@ -215,8 +219,7 @@ object PlaybackProgressManager {
         // completed flags.
         val done = rec.isWatched || rec.isCompleted || pct >= 80 || pos > 2000L
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-        val data =
-            "$pos|$dur|$pct|${season ?: -1}|${ep ?: -1}|${title?.replace("|", " ") ?: ""}|${fn?.replace("|", " ") ?: ""}|${System.currentTimeMillis()}"
+        val data = progressRecord(pos, dur, pct, season, ep, title, fn, System.currentTimeMillis())
         // The server row overwrites local data without comparing timestamps, so newer local
         // progress can be replaced.
         prefs.edit().putString(getProgressKey(movieId, season, ep), data).apply()
@@ -333,7 +336,7 @@ object PlaybackProgressManager {
                     // Save to local cache
                     if (body.positionMs > 0L && body.durationMs > 0L) {
                         val local = getProgress(context, movieId, body.seasonNumber, body.episodeNumber)
-                        val data = "${body.positionMs}|${body.durationMs}|${body.progressPercent}|${body.seasonNumber ?: -1}|${body.episodeNumber ?: -1}|${body.episodeTitle?.replace("|", " ") ?: ""}|${local?.fileName ?: ""}|${System.currentTimeMillis()}"
+                        val data = progressRecord(body.positionMs, body.durationMs, body.progressPercent, body.seasonNumber, body.episodeNumber, body.episodeTitle, local?.fileName, System.currentTimeMillis())
                         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                         prefs.edit().putString(getProgressKey(movieId, body.seasonNumber, body.episodeNumber), data).apply()
                         if (body.seasonNumber != null || body.episodeNumber != null) {
