@@ -893,7 +893,7 @@ class PlayerActivity : AppCompatActivity() {
                 // Titles that already carry any of these markers are shown unchanged; others get
                 // the episode number prefixed.
                 val alreadyHasLabel = cleanTitle.contains("قسمت") || cleanTitle.contains("ویژه") ||
-                        cleanTitle.contains("OVA") || cleanTitle.contains("پشت صحنه") || Regex("(^|\\s)تا(\\s|$)").containsMatchIn(cleanTitle)
+                        cleanTitle.contains("OVA") || cleanTitle.contains("پشت صحنه") || DetailActivity.STANDALONE_TA_WORD.containsMatchIn(cleanTitle)
                 if (alreadyHasLabel) cleanTitle else "قسمت ${nextEp.number}: $cleanTitle"
             } else {
                 "قسمت ${nextEp.number}"
@@ -917,7 +917,7 @@ class PlayerActivity : AppCompatActivity() {
             val trimmed = it.trim()
             // Titles that already carry one of these labels are shown as they are; others get the
             // episode number in front.
-            if (trimmed.contains("قسمت") || trimmed.contains("ویژه") || trimmed.contains("OVA") || trimmed.contains("پشت صحنه") || Regex("(^|\\s)تا(\\s|$)").containsMatchIn(trimmed)) {
+            if (trimmed.contains("قسمت") || trimmed.contains("ویژه") || trimmed.contains("OVA") || trimmed.contains("پشت صحنه") || DetailActivity.STANDALONE_TA_WORD.containsMatchIn(trimmed)) {
                 trimmed
             } else {
                 "قسمت ${nextEp.number}: $trimmed"

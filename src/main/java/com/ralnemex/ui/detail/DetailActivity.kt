@@ -2700,6 +2700,9 @@ class DetailActivity : AppCompatActivity() {
     }
 
     companion object {
+        /** "تا" as a word of its own in an episode title, which marks the title as labelled already. */
+        internal val STANDALONE_TA_WORD = Regex("(^|\\s)تا(\\s|$)")
+
         /**
          * Shows one layout, chosen by the first non-empty source in this order: structured series,
          * structured movie, flat movie qualities, legacy seasons map. Otherwise it shows the empty
@@ -4536,7 +4539,7 @@ class DetailActivity : AppCompatActivity() {
                 val trimmed = rawTitle.trim()
                 // Any of these markers in the title, "تا" only as a word of its own, keeps the
                 // trimmed title without the episode-number prefix.
-                if (!trimmed.contains("قسمت") && !trimmed.contains("ویژه") && !trimmed.contains("OVA") && !trimmed.contains("پشت صحنه") && !Regex("(^|\\s)تا(\\s|$)").containsMatchIn(trimmed)) {
+                if (!trimmed.contains("قسمت") && !trimmed.contains("ویژه") && !trimmed.contains("OVA") && !trimmed.contains("پشت صحنه") && !STANDALONE_TA_WORD.containsMatchIn(trimmed)) {
                     "قسمت ${ep.number}: $trimmed"
                 } else {
                     trimmed
