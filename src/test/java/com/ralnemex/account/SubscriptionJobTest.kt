@@ -33,7 +33,8 @@ class SubscriptionJobTest : AppTest() {
     private val phone = "09121234567"
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
-    private fun dialogTitle() = (dialog().findViewById<TextView>(R.id.tvDialogTitle)).text.toString()
+    /** Null until a dialog shows, so a wait for an answer's dialog can start before it arrives. */
+    private fun dialogTitle() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvDialogTitle)?.text?.toString()
 
     /** Plans screen with its cards loaded from the server. */
     private fun plans() = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().also { c ->
