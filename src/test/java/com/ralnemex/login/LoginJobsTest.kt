@@ -17,6 +17,7 @@ import com.ralnemex.ui.home.HomeActivity
 import com.ralnemex.ui.login.LoginActivity
 import com.ralnemex.ui.login.SignInActivity
 import com.ralnemex.ui.login.SignUpActivity
+import com.ralnemex.ui.login.SignUpOtpBottomSheet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -165,6 +166,20 @@ class LoginJobsTest : LoginScreens() {
             assertEquals(friend.referralCode, user.referredBy)
             assertFalse(user.isPremium || friend.isPremium)
         }
+    }
+
+    @Test
+    fun closingTheCodeSheetDuringAResendStartsNoCountdown() {
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        SignUpOtpBottomSheet.newInstance("09127770000", "Nima Rad", "") {}.show(signUp.supportFragmentManager, "SignUpOtpBottomSheet")
+        waitFor("the code sheet") { sheetView(signUp, "SignUpOtpBottomSheet") != null }
+        val sheet = sheetView(signUp, "SignUpOtpBottomSheet")!!
+        advance(61_000)
+        sheet.findViewById<View>(R.id.tvSignUpResendTimer).performClick()
+        sheet.findViewById<View>(R.id.btnBackFromOtp).performClick()
+        // The closed sheet's resend starts no countdown that would tick on the detached sheet.
+        advance(61_000)
+        assertEquals(null, sheetView(signUp, "SignUpOtpBottomSheet"))
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.ralnemex.data.api.ApiClient
 import com.ralnemex.data.player.PlaybackProgressManager
 import com.ralnemex.data.profile.UserProfileManager
 import com.ralnemex.util.BottomSheetHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -384,6 +385,8 @@ class SignUpOtpBottomSheet : BottomSheetDialogFragment() {
                     startResendTimer()
                 }
             } catch (e: Exception) {
+                // Closing the sheet cancels the request; no countdown starts for a sheet that is gone.
+                if (e is CancellationException) throw e
                 Toast.makeText(ctx, "خطا در اتصال به سرور.", Toast.LENGTH_SHORT).show()
                 startResendTimer()
             }
