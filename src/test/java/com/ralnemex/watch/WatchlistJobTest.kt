@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
 
 class WatchlistJobTest : WatchTest() {
 
@@ -40,5 +41,13 @@ class WatchlistJobTest : WatchTest() {
         assertEquals(listOf(2, 1, 1), (0..2).map { page(it).adapter!!.itemCount })
         assertTrue(visibleTexts(row(page(1), 0)).contains("Iron Harbor"))
         assertTrue(visibleTexts(row(page(2), 0)).contains("Crimson Valley"))
+
+        // Offline, the toggle fails: the bookmark stays as it was and no success is shown.
+        stub.stop()
+        ShadowToast.reset()
+        d.findViewById<View>(R.id.layoutRatingPill).performClick()
+        waitFor("the answer") { ShadowToast.shownToastCount() > 0 }
+        assertEquals("خطا در اتصال به سرور.", ShadowToast.getTextOfLatestToast())
+        assertEquals("نشان\nکردن", d.findViewById<TextView>(R.id.tvCapsuleWatchlist).text)
     }
 }

@@ -3,6 +3,7 @@ package com.ralnemex.ui.detail
 import android.widget.Toast
 
 import com.ralnemex.data.api.ApiClient
+import kotlinx.coroutines.CancellationException
 
 suspend fun DetailActivity.runWatchlistToggle(targetId: Int, userIdentifier: String) {
 	val msgAdded = "به لیست نشان‌شده‌ها اضافه شد"
@@ -22,13 +23,12 @@ suspend fun DetailActivity.runWatchlistToggle(targetId: Int, userIdentifier: Str
 				Toast.LENGTH_SHORT
 			).show()
 		}
-	} catch (ignored: Exception) {
-		// On any exception the local state is flipped without a server answer.
-		val next = !isFavorite
-		updateWatchlistUI(next, true)
+	} catch (e: Exception) {
+		if (e is CancellationException) throw e
+		// Without a server answer the bookmark state is unknown, so the UI stays as it was.
 		Toast.makeText(
 			this,
-			if (next) msgAdded else msgRemoved,
+			"خطا در اتصال به سرور.",
 			Toast.LENGTH_SHORT
 		).show()
 	}
