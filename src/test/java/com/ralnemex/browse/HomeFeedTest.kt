@@ -1,17 +1,22 @@
 package com.ralnemex.browse
 
+import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.ralnemex.R
+import com.ralnemex.data.model.CapsuleItem
 import com.ralnemex.stubs.BackendStub
 import com.ralnemex.stubs.StubState
 import com.ralnemex.testing.AppTest
 import com.ralnemex.ui.archive.ArchiveActivity
+import com.ralnemex.ui.home.CapsuleAdapter
 import com.ralnemex.ui.home.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class HomeFeedTest : AppTest() {
 
@@ -34,6 +39,20 @@ class HomeFeedTest : AppTest() {
         val archive = startedBy(home)!!
         assertEquals(ArchiveActivity::class.java.name, archive.component?.className)
         assertEquals("اکشن", archive.getStringExtra("EXTRA_ARCHIVE_GENRE"))
+    }
+
+    @Test
+    fun reboundCapsuleKeepsItsIconWhenAnEarlierSvgLoadEnds() {
+        fun capsule(icon: String) = CapsuleItem(title = "اکشن", slug = "action", iconUrl = icon)
+        val adapter = CapsuleAdapter(listOf(capsule("icons/action.svg")), onCapsuleClick = {}, onMoreClick = {})
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), CapsuleAdapter.VIEW_TYPE_CAPSULE)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.updateData(listOf(capsule("img/icon/action.png")))
+        adapter.onBindViewHolder(holder, 0)
+        // The server has no such SVG; the failed load must leave the rebound row's raster icon shown.
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.ivCapsuleIcon).visibility)
     }
 
     @Test

@@ -93,6 +93,8 @@ class CapsuleAdapter(
 
             val rawAccentColor = parseColorSafe(capsule.accentColor, DEFAULT_ACCENT_COLOR)
             val hasVisibleIcon = capsule.hasIcon && !capsule.iconName.equals("none", ignoreCase = true)
+            // Cleared so that an SVG load from an earlier bind of this holder no longer matches.
+            ivIcon.tag = null
             if (hasVisibleIcon && !capsule.iconUrl.isNullOrBlank()) {
                 var remoteUrl = capsule.iconUrl.trim()
                 if (!remoteUrl.startsWith("http://", ignoreCase = true) &&
@@ -155,6 +157,7 @@ class CapsuleAdapter(
             val title = moreConfig?.title?.takeIf { it.isNotBlank() } ?: if (isGenreSection) "سایر دسته‌ها" else "باقی کشورها"
             tvTitle.text = title
             ivIcon.visibility = View.GONE
+            ivIcon.tag = null
             tvIcon.visibility = View.GONE
             ivArrow.visibility = View.VISIBLE
 
